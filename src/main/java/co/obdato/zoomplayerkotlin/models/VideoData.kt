@@ -1,0 +1,14 @@
+package co.obdato.zoomplayerkotlin.models
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import java.io.Serializable
+
+@Entity(tableName = "video_table")
+data class VideoData(@PrimaryKey val path: String) : Serializable {
+    var lastTimePlayed = 0L
+    var lastPlaybackPosition = 0L
+    var thumbPath: String? = null
+    var playerType: PlayerType = PlayerType.default_
+    var favorite = false
+}

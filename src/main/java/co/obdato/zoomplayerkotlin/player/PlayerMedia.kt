@@ -1,0 +1,232 @@
+package co.obdato.zoomplayerkotlin.player
+
+import android.content.Context
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.media.PlaybackParams
+import android.net.Uri
+import android.os.Build
+import android.util.Log
+import android.view.Surface
+import co.obdato.zoomplayerkotlin.models.DBThread
+import java.io.IOException
+import java.util.Timer
+import java.util.TimerTask
+import kotlin.math.max
+import kotlin.math.min
+
+class PlayerMedia(val context: Context,
+               override var state: PlaybackState,
+               override var listener: PlayerListener?)
+    : VideoPlayer {
+    private val workerThread = DBThread("co.obdato.zoomplayer.videoThread")
+
+    var player: MediaPlayer = MediaPlayer()
+
+    init {
+        workerThread.start()
+        addListeners()
+    }
+
+    override val currentPlayer: MediaPlayer
+        get() = player
+
+    var timer: Timer? = null
+
+    override fun init() {}
+
+    private fun addListeners() {
+        player.setOnPreparedListener { player ->
+            state.duration = player.duration - 200.toLong()
+            listener?.onDuration(state)
+        }
+
+        player.setOnErrorListener { player, what, extra ->
+            Log.e(TAG, "onError $player, $what $extra")
+            state.isPlaying = false
+            listener?.onStateChange(state)
+            // Returning true marks the error handled, so the completion listener is not called
+            // too.
+            true
+        }
+
+        player.setOnCompletionListener {
+            state.isPlaying = false
+            listener?.onStateChange(state)
+        }
+
+        player.setOnVideoSizeChangedListener { _, _, _ ->
+        }
+
+        // Every info event rewrites isPlaying: only VIDEO_RENDERING_START sets it true and starts
+        // the timer; any other code reports not playing.
+        player.setOnInfoListener { _, what, _ ->
+            state.isPlaying = what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+            listener?.onStateChange(state)
+            if (state.isPlaying) {
+                addTimeObserver()
+            }
+            true
+        }
+    }
+
+    override fun playNewVideo(uri: Uri, context: Context) {
+        // Posted to workerThread so the blocking prepare() does not run on the caller's thread.
+        workerThread.postTask {
+            try {
+                player.setDataSource(context, uri)
+                player.prepare()
+                player.start()
+                player.videoScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT
+            } catch (e: IOException) {
+            }
+        }
+    }
+
+    override fun playNewVideo(source: String) {
+        workerThread.postTask {
+            try {
+                Log.d(TAG, "playNewVideo $source")
+                player.setDataSource(source)
+                player.prepare()
+                player.start()
+                player.videoScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT
+            } catch (e: IOException) {
+            }
+        }
+    }
+
+    override fun changeVideoQuality(source: String) {
+    }
+
+    override fun seekTo(millis: Long) {
+        workerThread.postTask {
+            // SEEK_CLOSEST exists only above N_MR1; older levels take an Int, so millis is
+            // narrowed.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+                player.seekTo(millis, MediaPlayer.SEEK_CLOSEST)
+            } else {
+                player.seekTo(millis.toInt())
+            }
+        }
+    }
+
+    override fun seekAccuracy(high: Boolean) {}
+
+    override fun toggleMute(): Boolean {
+        // Toggles STREAM_MUSIC for the whole device; returns the new muted state, or false without
+        // an AudioManager.
+        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+        audioManager?.let {
+            val mute = it.isStreamMute(AudioManager.STREAM_MUSIC)
+            it.setStreamMute(AudioManager.STREAM_MUSIC, !mute)
+            return !mute
+        }
+        return false
+    }
+
+    override fun setSpeed(speed: Float) {
+        workerThread.postTask {
+            val pp = PlaybackParams().apply {
+                this.speed = speed
+            }
+            player.playbackParams = pp
+        }
+    }
+
+    override fun togglePlayPause(): Boolean {
+        // Read on the calling thread before the task runs, so the return value is the requested
+        // state, not one the player has confirmed.
+        val shouldPause = player.isPlaying
+        workerThread.postTask {
+            if (shouldPause) {
+                pause()
+            } else {
+                player.start()
+                addTimeObserver()
+            }
+            state.isPlaying = player.isPlaying
+            listener?.onStateChange(state)
+        }
+        return !shouldPause
+    }
+
+    override fun rewind(millis: Long) {
+        workerThread.postTask {
+            // Clamped at zero: position 3000 minus 5000 seeks to 0.
+            val time = max(0L, player.currentPosition - millis)
+            seekTo(time)
+        }
+    }
+
+    override fun forward(millis: Long) {
+        workerThread.postTask {
+            // Capped one second before the player's real duration: with 60000, position 58000 plus
+            // 5000 seeks to 59000.
+            val time = min(player.duration - 1000L, player.currentPosition + millis)
+            seekTo(time)
+        }
+    }
+
+    override fun pause() {
+        workerThread.postTask {
+            try {
+                if (player.isPlaying) {
+                    player.pause()
+                }
+                state.isPlaying = false
+                listener?.onStateChange(state)
+                removeTimer()
+            } catch (e: Exception) {
+                Log.e(TAG, e.message ?: "null")
+            }
+        }
+    }
+
+    override fun destroy() {
+        workerThread.postTask {
+            pause()
+            player.stop()
+            player.reset()
+            player.release()
+            listener = null
+        }
+    }
+
+    override fun setSurface(surface: Surface) {
+        player.setSurface(surface)
+    }
+
+    private fun removeTimer() {
+        timer?.cancel()
+        timer = null
+    }
+
+    private fun addTimeObserver() {
+        // Cancelled first so only one timer polls the player.
+        timer?.cancel()
+        timer = null
+
+        timer = Timer().apply {
+            // Runs on the Timer's own thread, not workerThread, every 33 ms (about 30 times a
+            // second).
+            scheduleAtFixedRate(object : TimerTask() {
+                override fun run() {
+                    state.position = player.currentPosition
+                    listener?.onPlaybackTime(state.position)
+                    // Near the end, jump back to the start of the current loop
+                    if (state.position >= state.duration - 5) {
+                        player.seekTo(state.loopState.currentLoop().start.toInt())
+                    }
+                }
+            }, 0, 33)
+        }
+
+    }
+
+
+
+    companion object {
+        const val TAG = "PlayerMedia"
+    }
+}

@@ -1,0 +1,59 @@
+package co.obdato.zoomplayerkotlin.repositories
+
+import android.os.AsyncTask
+import co.obdato.zoomplayerkotlin.app.ZoomPlayer
+import co.obdato.zoomplayerkotlin.models.BookmarkDao
+import co.obdato.zoomplayerkotlin.models.ZoomPlayerDatabase
+import co.obdato.zoomplayerkotlin.ui.framesView.models.BookmarkData
+
+/**
+ * Every call runs on an AsyncTask worker. Insert and delete report no result.
+ */
+class BookmarksRepository(database: ZoomPlayerDatabase = ZoomPlayer.database) {
+
+    private val bookmarksDao = database.bookmarksDao()
+
+    fun deleteBookmarkData(bookmarkData: BookmarkData) {
+        DeleteAsyncTask(bookmarksDao).execute(bookmarkData)
+    }
+
+    fun addBookmark(bookmarkData: BookmarkData) {
+        InsertAsyncTask(bookmarksDao).execute(bookmarkData)
+    }
+
+    /**
+     * The handler is called on the background thread, not the main thread. UI work must be posted
+     * by the caller.
+     */
+    fun getBookmarksFor(assetPath: String, handler: (bookmarks: List<BookmarkData>) -> Unit) {
+        QueryAsyncTask(bookmarksDao, handler).execute(assetPath)
+    }
+
+    private class InsertAsyncTask(val dao: BookmarkDao): AsyncTask<BookmarkData, Void, Void>() {
+        override fun doInBackground(vararg params: BookmarkData): Void? {
+            // Only the first argument is used. Any further ones are ignored.
+            val bookmark = params[0].toBookmark()
+            dao.insert(bookmark)
+
+            return null
+        }
+    }
+
+    private class QueryAsyncTask(val dao: BookmarkDao, val handler: (bookmarks: List<BookmarkData>) -> Unit): AsyncTask<String, Void, Void>() {
+        override fun doInBackground(vararg assets: String): Void? {
+            val rawBookmarks = dao.getAssetBookmarks(assets[0])
+            handler(rawBookmarks.map { it.toBookmarkData() })
+            return null
+        }
+
+    }
+
+    private class DeleteAsyncTask(val dao: BookmarkDao): AsyncTask<BookmarkData, Void, Void>() {
+        override fun doInBackground(vararg params: BookmarkData): Void? {
+            dao.delete(params[0].toBookmark())
+            return null
+        }
+
+    }
+
+}

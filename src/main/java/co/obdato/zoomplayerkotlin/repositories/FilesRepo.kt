@@ -1,0 +1,44 @@
+package co.obdato.zoomplayerkotlin.repositories
+
+import android.os.Environment
+import android.util.Log
+import java.io.File
+import kotlin.io.extension
+
+object FilesRepo {
+
+    fun loopFilePath(source: String, from: Long, to: Long): String? {
+
+        val state = Environment.getExternalStorageState()
+
+        // Returns null when external storage is not mounted.
+        if (state.toLowerCase() != Environment.MEDIA_MOUNTED) {
+            return null
+        }
+
+        val baseDirectory = File(
+            Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_MOVIES
+            ), "ZoomPlayer"
+        )
+
+        if (!baseDirectory.exists() && !baseDirectory.mkdirs()) {
+            Log.e("VideoDelay", "failed to create directory")
+            return null
+        }
+
+        // The name is cut at the first dot, while `extension` comes after the last dot. For
+        // example, "clip.final.mp4" from 1000 to 5000 gives "clip_1000_5000.mp4".
+        val fileName = File(source).name.split(".").firstOrNull() ?: ""
+
+        val delayFName = fileName +
+                "_$from" + "_$to" + "." + File(source).extension
+
+        return File(baseDirectory.path + File.separator + delayFName).absolutePath
+    }
+
+    fun deleteFile(name:String) {
+        File(name).delete()
+    }
+
+}

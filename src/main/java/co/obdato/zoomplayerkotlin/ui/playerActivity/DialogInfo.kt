@@ -1,0 +1,61 @@
+package co.obdato.zoomplayerkotlin.ui.playerActivity
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import co.obdato.zoomplayerkotlin.R
+
+class DialogInfo: DialogFragment() {
+
+    companion object {
+
+        const val TAG = "DialogInfo"
+
+        /**
+         * This replaces any dialog already shown under the tag, in one transaction.
+         */
+        fun show(activity: AppCompatActivity, message: String): DialogInfo {
+
+                val ft = activity.supportFragmentManager.beginTransaction()
+                val prev = activity.supportFragmentManager.findFragmentByTag(TAG)
+                if (prev != null) {
+                    ft.remove(prev)
+                }
+
+                val dialog = DialogInfo()
+                // message is set before show() so the view callbacks can read it. It is not stored
+                // in arguments, so a dialog rebuilt by the system gets the default.
+                dialog.message = message
+                dialog.show(ft, TAG)
+                return dialog
+
+        }
+    }
+
+    var message: String = ""
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        // DialogError uses the same layout.
+        val fragment = inflater.inflate(R.layout.dialog_finished, container)
+
+        // message serves as both the title and the body text.
+        dialog?.setTitle(message)
+
+        return fragment
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val infoTV = requireView().findViewById<TextView>(R.id.dialogInfoTV)
+        infoTV.text = message
+
+        requireView().findViewById<Button>(R.id.dialogFinishedOK).setOnClickListener { dismiss() }
+    }
+}

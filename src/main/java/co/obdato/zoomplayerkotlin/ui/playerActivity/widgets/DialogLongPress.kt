@@ -1,0 +1,75 @@
+package co.obdato.zoomplayerkotlin.ui.playerActivity.widgets
+
+import android.app.Activity
+import android.app.DialogFragment
+import android.app.FragmentTransaction
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import co.obdato.zoomplayerkotlin.R
+import co.obdato.zoomplayerkotlin.player.PlaybackState
+import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
+
+/**
+ * Must be created through show(), which assigns the lateinit fields. onViewCreated reads state and
+ * timeRange, and reading them while unset throws.
+ */
+class DialogLongPress : DialogFragment() {
+
+    lateinit var callback: (PlaybackState) -> Unit
+    lateinit var longPressAction: () -> Unit
+    lateinit var timeRange: CMTimeRange
+    lateinit var state: PlaybackState
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val v = inflater.inflate(R.layout.dialog_long_press, container, false)
+        return v
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val currentPosition = state.position
+        val duration = timeRange.duration
+        // The comparison is strict, so a duration of exactly 20000 hides export.
+        val boolTime: Boolean = duration < 20000
+        val boolLocal: Boolean = state.localVideo
+
+        // Export is offered only for short local clips
+        val boolVisual: Boolean = boolTime && boolLocal
+        this.view.findViewById<Button>(R.id.dialogLongPressExport).visibility =
+            if (boolVisual) View.VISIBLE else View.GONE
+
+        // The action runs first, then the dialog closes.
+        this.view.findViewById<Button>(R.id.dialogLongPressExport).setOnClickListener {
+            longPressAction()
+            dismiss()
+        }
+    }
+    companion object {
+        const val tag = "DialogLongPress"
+        fun show(
+            activity: Activity,
+            state: PlaybackState,
+            timeRange: CMTimeRange,
+            callback: (PlaybackState) -> Unit,
+            longPressAction: () -> Unit
+        ) {
+            val fm = activity.fragmentManager
+            val ft: FragmentTransaction = fm.beginTransaction()
+            val prev = fm.findFragmentByTag(DialogSpeed.tag)
+            if (prev != null) {
+                ft.remove(prev)
+            }
+            val dialog = DialogLongPress()
+            dialog.callback = callback
+            dialog.timeRange = timeRange
+            dialog.state = state
+            dialog.longPressAction = longPressAction
+            // The transaction commits any removal together with adding this dialog under its tag.
+            dialog.show(ft, tag)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package co.obdato.zoomplayerkotlin.ui.settings
+
+import android.os.Bundle
+
+import androidx.preference.PreferenceDialogFragmentCompat
+
+class DialogPrefFragCompat : PreferenceDialogFragmentCompat() {
+    /**
+     * Must be set before a positive close, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var positiveResult: () -> Unit
+
+    companion object {
+        fun newInstance(key: String): DialogPrefFragCompat {
+            val fragment = DialogPrefFragCompat()
+            val b = Bundle(1)
+            // "key" is the argument the preference dialog base class uses to find its preference.
+            b.putString("key", key)
+            fragment.arguments = b
+            return fragment
+        }
+    }
+
+    override fun onDialogClosed(positiveResult: Boolean) {
+        if (positiveResult) {
+            this.positiveResult()
+        }
+    }
+}

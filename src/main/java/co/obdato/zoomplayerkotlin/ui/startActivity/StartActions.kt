@@ -1,0 +1,5 @@
+package co.obdato.zoomplayerkotlin.ui.startActivity
+
+enum class StartActions {
+    local, favs, settings;
+}
