@@ -9,6 +9,6 @@ data class VideoData(@PrimaryKey val path: String) : Serializable {
     var lastTimePlayed = 0L
     var lastPlaybackPosition = 0L
     var thumbPath: String? = null
-    var playerType: PlayerType = PlayerType.default_
+    var playerType: PlayerType = PlayerType.default
     var favorite = false
 }

@@ -11,7 +11,7 @@ import androidx.room.Update
 import io.reactivex.Single
 
 @Dao
-@TypeConverters(CustomConverters::class)
+@TypeConverters(PlayerTypeTypeConverter::class)
 interface VideoDataDao {
     /**
      * Loops and bookmarks are loaded along with the row. Room's Single signals an error, not null,

@@ -9,7 +9,7 @@ import androidx.room.Query
 import androidx.room.TypeConverters
 
 @Dao
-@TypeConverters(CustomConverters::class)
+@TypeConverters(PlayerTypeTypeConverter::class)
 interface VideoLoopDao {
     /**
      * An id of 0 means unset, so the insert always adds a new row.

@@ -7,12 +7,12 @@ import android.os.Looper
 import android.util.Log
 import co.obdato.zoomplayerkotlin.app.ZoomPlayer
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -43,10 +43,10 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     override fun init() {
         // Builds the player only once, so repeated calls keep the same instance.
         if (player == null) {
-            val bandWidthMeter = DefaultBandwidthMeter()
-            val trackSelectionFactory = AdaptiveTrackSelection.Factory(bandWidthMeter)
-            val trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+            val bandWidthMeter = DefaultBandwidthMeter.Builder(context).build()
+            val trackSelectionFactory = AdaptiveTrackSelection.Factory()
+            val trackSelector = DefaultTrackSelector(context, trackSelectionFactory)
+            player = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandWidthMeter).build()
         }
 
     }
@@ -169,7 +169,7 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     }
 
 
-    val exoPlayerListener: Player.EventListener = object : Player.EventListener {
+    val exoPlayerListener: Player.Listener = object : Player.Listener {
         override fun onLoadingChanged(isLoading: Boolean) {
 
         }
@@ -182,9 +182,6 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
 
         }
 
-        override fun onSeekProcessed() {
-
-        }
 
         override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
 
@@ -225,9 +222,10 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
 }
 
 fun PlayerExo.Companion.parseLink(link : String, context : Context ) : MediaSource {
-    var bandwithMeter = DefaultBandwidthMeter()
+    var bandwithMeter = DefaultBandwidthMeter.Builder(context).build()
     var dataSourceFactory  = DefaultDataSourceFactory(context, Util.getUserAgent(context, "obdato.co.zoomplayer"), bandwithMeter)
     var uri = Uri.parse(link)
-    var mediaSource =   ExtractorMediaSource(uri, dataSourceFactory, DefaultExtractorsFactory(), null, null)
+    var mediaSource =   ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri))
+
     return mediaSource
 }

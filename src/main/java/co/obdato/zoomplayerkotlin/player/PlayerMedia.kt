@@ -77,7 +77,7 @@ class PlayerMedia(val context: Context,
                 player.setDataSource(context, uri)
                 player.prepare()
                 player.start()
-                player.videoScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT
+                player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             } catch (e: IOException) {
             }
         }
@@ -90,7 +90,7 @@ class PlayerMedia(val context: Context,
                 player.setDataSource(source)
                 player.prepare()
                 player.start()
-                player.videoScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT
+                player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             } catch (e: IOException) {
             }
         }
@@ -212,7 +212,7 @@ class PlayerMedia(val context: Context,
             // second).
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    state.position = player.currentPosition
+                    state.position = player.currentPosition.toLong()
                     listener?.onPlaybackTime(state.position)
                     // Near the end, jump back to the start of the current loop
                     if (state.position >= state.duration - 5) {

@@ -8,7 +8,7 @@ interface VideoPlayer {
     /**
      * Get the player media provider
      */
-    val currentPlayer: Any
+    val currentPlayer: Any?
 
     /**
      * State versus duration, loops etc.

@@ -134,8 +134,8 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
 
             if (player != null) {
 
-                state.playing = true
-                state.duration = player!!.durationMillis
+                state.isPlaying = true
+                state.duration = player!!.durationMillis.toLong()
                 if (newVideo) {
                     newVideo = false
                 }
@@ -146,12 +146,12 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
         }
 
         override fun onStopped() {
-            state.playing = false
+            state.isPlaying = false
             listener?.onStateChange(state)
         }
 
         override fun onPaused() {
-            state.playing = false
+            state.isPlaying = false
             listener?.onStateChange(state)
         }
 
@@ -183,7 +183,7 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
 
                         this@YTPlayer.player?.let { ytp ->
                             state.position = ytp.currentTimeMillis.toLong()
-                            listener?.onPlaybackTime(ytp.currentTimeMillis)
+                            listener?.onPlaybackTime(ytp.currentTimeMillis.toLong())
                         }
                     } catch (e: IllegalStateException) {
                         Log.e(TAG, "${String.format("%x", hashCode())} ${e?.message}")
@@ -211,7 +211,8 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
         override fun onVideoStarted() {
 
             player?.let {
-                state.duration = it.durationMillis
+                state.duration = it.durationMillis.toLong()
+
                 listener?.onDuration(state)
             }
         }

@@ -50,7 +50,9 @@ class BookmarksRepository(database: ZoomPlayerDatabase = ZoomPlayer.database) {
 
     private class DeleteAsyncTask(val dao: BookmarkDao): AsyncTask<BookmarkData, Void, Void>() {
         override fun doInBackground(vararg params: BookmarkData): Void? {
-            dao.delete(params[0].toBookmark())
+            // A bookmark added in this session has no id yet, so it is found by asset and time.
+            dao.delete(params[0].assetPath, params[0].timestamp)
+
             return null
         }
 

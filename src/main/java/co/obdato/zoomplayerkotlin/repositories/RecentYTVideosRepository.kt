@@ -32,5 +32,5 @@ class RecentYTVideosRepository constructor(database: ZoomPlayerDatabase = ZoomPl
      * This is read straight from the DAO on the caller's thread, not through workerThread.
      */
     val all: LiveData<List<RecentSearch>>
-        get() = searchesDao.allVideos
+        get() = searchesDao.getAllVideos()
 }

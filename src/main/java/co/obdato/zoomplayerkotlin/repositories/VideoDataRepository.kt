@@ -41,7 +41,7 @@ class VideoDataRepository constructor(database: ZoomPlayerDatabase = ZoomPlayer.
     }
 
     val favoriteVideos: LiveData<List<VideoMetaData>>
-        get() = videoDataDao.allFavoriteVideos
+        get() = videoDataDao.getAllFavoriteVideos()
 
     fun updateVideo(videoData: VideoData) {
         workerThread.postTask { videoDataDao.updateVideo(videoData) }

@@ -55,7 +55,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
         abLoopLayout = view.findViewById(obdato.co.zoomplayer.R.id.abLoopLayout)
         layoutABManagerLayout = view.findViewById(obdato.co.zoomplayer.R.id.layoutABManager)
 
-        layoutControlsBtns.loopCount = loopCounter
+        layoutControlsBtns.setLoopCount(loopCounter)
 
         layoutControlsBtns.loopHandler = {
             Analytics.log(Analytics.Key.loop_on_off)
@@ -64,7 +64,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
             if (loopIsActive) { // If toggled on, reset loop
                 // Turning the loop on restores the full count from preferences.
                 loopCounter = ZoomPlayer.preferences.loopCounter
-                layoutControlsBtns.loopCount = loopCounter
+                layoutControlsBtns.setLoopCount(loopCounter)
             }
             abLoopLayout.isEnabled = loopIsActive
 
@@ -84,8 +84,8 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
                 when(action) {
                     ABManagerLayoutAction.exportLoop -> {
                         val loop = VideoLoop(
-                                uid = 0,
-                                assetPath = assetPath,
+                                id = 0,
+                                path = assetPath,
                                 start = loopRange.start,
                                 end = loopRange.end
                         )
@@ -104,8 +104,8 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
 
                     ABManagerLayoutAction.save -> {
                         val loop = VideoLoop(
-                                uid = 0,
-                                assetPath = assetPath,
+                                id = 0,
+                                path = assetPath,
                                 start = loopRange.start,
                                 end = loopRange.end
                         )
@@ -125,8 +125,8 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
                         Analytics.log(Analytics.Key.loop_delete)
 
                         val loop = VideoLoop(
-                                uid = 0,
-                                assetPath = assetPath,
+                                id = 0,
+                                path = assetPath,
                                 start = loopRange.start,
                                 end = loopRange.end
                         )
@@ -202,7 +202,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
     }
 
     fun setLoopCount(count : Int) {
-        layoutControlsBtns.loopCount = count
+        layoutControlsBtns.setLoopCount(count)
     }
 
     fun initAsset(path: String, playbackState: PlaybackState, playbackTimeHandler: (Long, WidgetType) -> Unit, loopTimeHandler: (Long) -> Unit) {
@@ -217,7 +217,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
         timeSliderLayout.playbackTimeHandler = playbackTimeHandler
 
         // Show the first saved loop if it is valid, otherwise the whole video.
-        if (playbackState.loopState.firstLoop().isValid) {
+        if (playbackState.loopState.firstLoop().isValid()) {
             abLoopLayout.updateLoopRange(playbackState.loopState.firstLoop())
         }
         else {
@@ -232,7 +232,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
             val loop =  enabledLoopTimeRange
             // An overrun happens only once playback passes the end of an enabled, valid loop; each
             // one costs a count and seeks back to loop.start.
-            if(loop.isValid && time > loop.end)  {
+            if(loop.isValid() && time > loop.end)  {
                 Log.d(TAG, "analytics loop counter, ${loopCounter}")
                 // Counts above 999 mean infinite and are never decremented; e.g. 5 allows five
                 // overruns before the loop turns off, while 1000 stays 1000.
@@ -265,7 +265,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
         layoutControlsBtns.listener = listener
     }
 
-    fun addBookmarkHandler(handler : (BookmarkData, List<BookmarkData>) -> Unit) {
+    fun addBookmarkHandler(handler : (BookmarkData?, List<BookmarkData>) -> Unit) {
         timeSliderLayout.bookmarkHandler = handler
     }
 

@@ -56,12 +56,12 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
         get() = drawingView.loopWidget
 
     /**
-     * Returns CMTimeRange.Invalid while the loop is disabled, whatever range the widget holds.
+     * Returns CMTimeRange.invalid while the loop is disabled, whatever range the widget holds.
      */
     val enabledLoopTimeRange: CMTimeRange
         get() = if (loopWidget.isEnabled) {
             loopWidget.loopRange
-        } else CMTimeRange.Invalid
+        } else CMTimeRange.invalid
 
     init {
         val layoutInflater = LayoutInflater.from(context)
@@ -85,7 +85,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
     }
 
     private fun setupListeners() {
-        touchView.setListener(object: ThumbnailsSliderListener {
+        touchView.listener = (object: ThumbnailsSliderListener {
             override fun onAction(action: ThumbnailsSliderAction) {
                 when (action) {
                     is Scrub -> handlScrub(action.time, action.deltaTime)
@@ -139,15 +139,15 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
                 loopWidget.updateEnd(Math.max(end - step, start + 500))
             }
             ABLoopLayoutEvent.cancel -> {
-                loopWidget.setLoopRange(CMTimeRange(0, duration))
+                loopWidget.loopRange = CMTimeRange(0, duration)
             }
             ABLoopLayoutEvent.start -> {
                 // Takes min and max so start never exceeds end, even when playback is past the
                 // current end.
-                loopWidget.setLoopRange(CMTimeRange(Math.min(playbackTime, end), Math.max(playbackTime, end)))
+                loopWidget.loopRange = CMTimeRange(Math.min(playbackTime, end), Math.max(playbackTime, end))
             }
             ABLoopLayoutEvent.end -> {
-                loopWidget.setLoopRange(CMTimeRange(Math.min(playbackTime, start), Math.max(playbackTime, start)))
+                loopWidget.loopRange = CMTimeRange(Math.min(playbackTime, start), Math.max(playbackTime, start))
             }
         }
 
@@ -166,7 +166,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
         touchView.duration = duration
         val loop = playbackState.loopState
         // Falls back to the whole asset when the stored first loop is invalid.
-        loopWidget.setLoopRange(if (loop.firstLoop().isValid) loop.firstLoop() else CMTimeRange(0, duration))
+        loopWidget.loopRange = if (loop.firstLoop().isValid()) loop.firstLoop() else CMTimeRange(0, duration)
         thumnbailsView.generateThumbnails(assetPath, visibleTimeRange, duration)
         bookmarksRepo.getBookmarksFor(assetPath) { bookmarks ->
             post {
@@ -205,8 +205,8 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
     }
 
     private fun handleZoom(action: Zoom) {
-        drawingView.setTimeRange(action.timeRange)
-        touchView.setTimeRange(visibleTimeRange)
+        drawingView.timeRange = action.timeRange
+        touchView.timeRange = visibleTimeRange
         assetPath?.let {
             thumnbailsView.generateThumbnails(it, visibleTimeRange, duration)
         }
@@ -269,7 +269,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
                 val allBookmarks = drawingView.bookmarks.map {
                     BookmarkData(it.bookmarkId, it.assetPath, it.title, it.timeStamp, null, it.color)
                 }.sortedBy { it.timestamp }
-                bookmarkHandler((touchedWidget as BookmarkWidget).bookmarkData, allBookmarks)
+                bookmarkHandler((touchedWidget as BookmarkWidget).getBookmarkData(), allBookmarks)
             }
         } else {
             // Touching empty space or a widget that is not a TimeWidget reports no bookmark and an
@@ -280,7 +280,8 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
     }
 
     fun updateLoop(timeRange: CMTimeRange) {
-        loopWidget.setLoopRange(timeRange)
+        loopWidget.loopRange = timeRange
+
         invalidate()
         drawingView.refreshUI()
     }

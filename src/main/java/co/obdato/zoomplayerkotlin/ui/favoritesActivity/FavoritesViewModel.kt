@@ -15,6 +15,6 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
      * Fetched once when the ViewModel is created. It survives rotation, so the new activity
      * re-observes the same LiveData.
      */
-    val favoriteVideos: LiveData<List<VideoMetaData>> = localVideoDataRepo.getFavoriteVideos()
+    val favoriteVideos: LiveData<List<VideoMetaData>> = localVideoDataRepo.favoriteVideos
 
 }

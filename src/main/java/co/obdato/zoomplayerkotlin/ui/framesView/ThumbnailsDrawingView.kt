@@ -34,8 +34,8 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
             // A new duration resets the visible range to the whole clip and moves the playback bar
             // back to zero.
             timeRange = CMTimeRange(0, field)
-            playbackWidget.setTimeStamp(0)
-            playbackWidget.setResources(this.getContext().getResources())
+            playbackWidget.timeStamp = 0
+            playbackWidget.resources = this.getContext().getResources()
             refreshUI()
         }
 
@@ -43,10 +43,10 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
      * Reads return the playback bar's timestamp, not the stored field.
      */
     var playbackTime: Long = 0
-        get() = playbackWidget.getTimeStamp()
+        get() = playbackWidget.timeStamp
         set(value) {
             field = value
-            playbackWidget.setTimeStamp(value)
+            playbackWidget.timeStamp = value
             refreshUI()
         }
 
@@ -58,14 +58,14 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
             // Only bookmarks already in the list are recoloured; addBookmark picks up the current
             // colour for later ones.
             for (widget in this.bookmarks) {
-                widget.setColor(value)
+                widget.color = value
             }
         }
 
     var playbackColor: Int = Color.YELLOW
         set(value) {
             field = value
-            playbackWidget.setColor(value)
+            playbackWidget.color = value
         }
 
     private val paint: Paint = Paint()
@@ -91,11 +91,11 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
      * digits.
      */
     private val showMillis: Boolean
-        get() = this.timeRange.getDuration() < 11000
+        get() = this.timeRange.duration < 11000
 
     fun setup() {
-        playbackWidget.setColor(ZoomPlayer.preferences.getPrimaryColor())
-        loopWidget.setLoopStartEndColors(ZoomPlayer.preferences.getSecondaryColor())
+        playbackWidget.color = ZoomPlayer.preferences.primaryColor
+        loopWidget.setLoopStartEndColors(ZoomPlayer.preferences.secondaryColor)
     }
 
     fun refreshUI() {
@@ -126,15 +126,15 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
         }
         if (canvas == null) return
         this.timestampWidgets.forEach { timestampWidget ->
-            timestampWidget.draw(canvas,this.timeRange,timeOffSet = 0.0,showMillis = this.showMillis)
+            timestampWidget.draw(canvas,this.timeRange,offset = 0.0,showMillis = this.showMillis)
         }
         // Paint order sets stacking: the loop covers labels, bookmarks cover the loop, and the
         // playback bar is on top.
-        this.loopWidget.draw(canvas, this.timeRange, timeOffSet = 0.0, showMillis = this.showMillis)
+        this.loopWidget.draw(canvas, this.timeRange, offset = 0.0, showMillis = this.showMillis)
 
         this.drawBookmarks(canvas, this.timeRange)
 
-        this.playbackWidget.draw(canvas, this.timeRange, timeOffSet = 0.0, showMillis = this.showMillis)
+        this.playbackWidget.draw(canvas, this.timeRange, offset = 0.0, showMillis = this.showMillis)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -150,14 +150,14 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
     private fun updateTimestamps(width: Int, timeRange: CMTimeRange) {
         this.timestampWidgets.clear()
         val delta: Int = if (width > 1400) 5 else 3
-        val step = timeRange.getDuration() / (delta + 1)
-        var startTime: Long = timeRange.getStart() + step
+        val step = timeRange.duration / (delta + 1)
+        var startTime: Long = timeRange.start + step
 
         for (i in 1..delta) {
-            val text = startTime.format(if (this.showMillis) 2 else 0, showMillis = true)
+            val text = startTime.format(if (this.showMillis) 2 else 0)
             val timestampWidget = TimestampWidget(this.paint, text, this.timeRangesCalculator)
-            timestampWidget.setResources(this.getResources())
-            timestampWidget.setTimeStamp(startTime)
+            timestampWidget.resources = this.getResources()
+            timestampWidget.timeStamp = startTime
             timestampWidgets.add(timestampWidget)
             startTime += step
         }
@@ -165,26 +165,26 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
 
     private fun drawBookmarks(canvas: Canvas, timeRange:CMTimeRange) {
         this.bookmarks.forEach {bookmark ->
-            bookmark.draw(canvas, timeRange, timeOffSet = 0.0, showMillis = this.showMillis)
+            bookmark.draw(canvas, timeRange, offset = 0.0, showMillis = this.showMillis)
         }
     }
 
     fun deselectWidgets() {
         listOf(this.loopWidget, this.playbackWidget).forEach{
-            it.setSelected(false)
+            it.isSelected = false
         }
         bookmarks.forEach {
-            it.setSelected(false)
+            it.isSelected = false
         }
     }
 
     fun addBookmark(bookmarkData: BookmarkData) {
         // A bookmark without an id gets 0.
-        val bookmarkWidget = BookmarkWidget(id = bookmarkData.getId() ?: 0L, color = this.bookmarkColor, size = 10F, type = WidgetType.bookmark, timeRangesCalculator = this.timeRangesCalculator)
-        bookmarkWidget.setAssetPath(bookmarkData.getAssetPath())
-        bookmarkWidget.setMoveable(false)
-        bookmarkWidget.setTimeStamp(bookmarkData.getTimestamp())
-        bookmarkWidget.setTitle(bookmarkData.getTitle())
+        val bookmarkWidget = BookmarkWidget(bookmarkId = bookmarkData.id ?: 0L, color = this.bookmarkColor, lineWidth = 10F, type = WidgetType.bookmark, timeRangesCalculator = this.timeRangesCalculator)
+        bookmarkWidget.assetPath = bookmarkData.assetPath
+        bookmarkWidget.isMoveable = false
+        bookmarkWidget.timeStamp = bookmarkData.timestamp
+        bookmarkWidget.title = bookmarkData.title
         this.bookmarks.add(bookmarkWidget)
         refreshUI()
     }
@@ -192,7 +192,8 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
     fun deleteBookmark(bookmarkData: BookmarkData) {
         // Matches by timestamp, so every bookmark at that time is removed. The list is replaced,
         // not edited in place.
-        this.bookmarks = this.bookmarks.filter {  it.getTimeStamp() != bookmarkData.getTimestamp() }.toMutableList()
+        this.bookmarks = this.bookmarks.filter {  it.timeStamp != bookmarkData.timestamp
+ }.toMutableList()
         this.refreshUI()
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Scales the generated frames to equal slices of the view and triggers a redraw.
  */
-private class ThumbnailsGenerateCallback(thumbnailsView : ThumbnailsView) : (List<Bitmap>) -> Unit{
+class ThumbnailsGenerateCallback(thumbnailsView : ThumbnailsView) : (List<Bitmap>) -> Unit{
     private val thumbnailsView = thumbnailsView
     override fun invoke(bitmaps: List<Bitmap>) {
         // An empty result keeps the thumbnails already shown.

@@ -37,6 +37,9 @@ class ThumbnailsView(context: Context?, attrs: AttributeSet?) : View(context, at
     }
 
     fun generateThumbnails(path:String , timeRange:CMTimeRange, duration:Long) {
+        // Only the whole clip's frames are cached, so zooming back out shows them at once.
+        generator.retrieveVideoFrames(path, timeRange, timeRange == CMTimeRange(0, duration), ThumbnailsGenerateCallback(this))
     }
+
 
 }

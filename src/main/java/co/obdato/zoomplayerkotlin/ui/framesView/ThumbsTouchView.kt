@@ -27,7 +27,7 @@ class ThumbsTouchView(context: Context?, attrs: AttributeSet?) : View(context, a
         set(value) {
             field = value
             this.timeRange = CMTimeRange(0,value)
-            this.zoomManager.setDuration(value)
+            this.zoomManager.duration = value
         }
 
     var latestTouchedTime: Long = 0
@@ -48,9 +48,9 @@ class ThumbsTouchView(context: Context?, attrs: AttributeSet?) : View(context, a
     val minTouchDownDelta: Long = 150
 
     init {
-        this.zoomManager.setDisableTimer(true)
+        this.zoomManager.disableTimer = true
         // Zoom results replace the visible range, so later touches map onto the zoomed range.
-        this.zoomManager.setHandler { timeRange ->
+        this.zoomManager.handler = { timeRange ->
             this.timeRange = timeRange
             listener?.onAction(Zoom(timeRange))
         }
@@ -85,7 +85,8 @@ class ThumbsTouchView(context: Context?, attrs: AttributeSet?) : View(context, a
 
     fun updateTouchTime(time: Long) {
         latestTouchedTime = time
-        zoomManager.setLatestTimestamp(time)
+        zoomManager.latestTimestamp = time
+
     }
 
     fun zoomDown(time: Long) {

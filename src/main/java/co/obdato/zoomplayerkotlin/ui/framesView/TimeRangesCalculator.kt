@@ -14,7 +14,7 @@ class TimeRangesCalculator {
      */
     fun transformTimeRange(time: Long, timeRange: CMTimeRange, newDuration: Long, totalDuration: Long): CMTimeRange {
         // relative position of `time` within the current range; out-of-range positions fall back to the center
-        var currentTimePosition = (time - timeRange.getStart()).toDouble() / (timeRange.getEnd().toDouble() - timeRange.getStart().toDouble())
+        var currentTimePosition = (time - timeRange.start).toDouble() / (timeRange.end.toDouble() - timeRange.start.toDouble())
         if (currentTimePosition < 0) {
             currentTimePosition = 0.5
         }
@@ -48,13 +48,13 @@ class TimeRangesCalculator {
 
     fun timeToRelativePosition(time: Long, range:CMTimeRange):Double {
         // An empty range divides by zero, giving Infinity or NaN rather than throwing.
-        return (time - range.getStart()).toDouble() / (range.getEnd() - range.getStart()).toDouble()
+        return (time - range.start).toDouble() / (range.end - range.start).toDouble()
     }
 
     fun time(fromRelativePosition:Double, range:CMTimeRange):Long {
-        val duration = (range.getEnd() - range.getStart()).toDouble()
+        val duration = (range.end - range.start).toDouble()
         // Inverse of timeToRelativePosition.
-        return (duration * fromRelativePosition).toLong()+range.getStart()
+        return (duration * fromRelativePosition).toLong()+range.start
     }
 
     /**

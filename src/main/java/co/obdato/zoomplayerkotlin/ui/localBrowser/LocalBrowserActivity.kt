@@ -149,7 +149,7 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         fragmentDirectories = supportFragmentManager.findFragmentById(R.id.fragmentDirectories) as FragmentDirectories
         // The callback uses fragmentVideos, which initVideos assigns right after this; it only
         // runs on a later click.
-        fragmentDirectories.setCallback { directory ->
+        fragmentDirectories.callback = { directory ->
             fragmentVideos.updateVideos(directory.localVideos)
             setBrowserTitle(directory)
             hideDirectoriesFragment()
@@ -161,7 +161,8 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
 
     private fun initVideos() {
         fragmentVideos = supportFragmentManager.findFragmentById(R.id.fragmentVideos) as FragmentVideos
-        fragmentVideos.setCallback { video: LocalVideo ->
+        fragmentVideos.callback = { video: LocalVideo ->
+
             viewModel?.getVideo(video.filePath)
         }
     }

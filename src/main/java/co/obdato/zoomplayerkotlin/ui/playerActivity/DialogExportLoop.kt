@@ -35,7 +35,7 @@ object DialogExportLoop {
                 VideoCutter.cutVideo(path, exportPath,
                     (timeRange.start * 1000).toLong(),
                     (timeRange.end * 1000).toLong(),
-                    callback = { state -> // called to notify the status of the operation
+                    stateCallback = { state -> // called to notify the status of the operation
                         Log.d("LegacyPlayerAct", "video cutter $state")
 
                         when (state) {

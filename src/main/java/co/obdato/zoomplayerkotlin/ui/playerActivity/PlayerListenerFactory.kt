@@ -25,7 +25,7 @@ object PlayerListenerFactory {
             override fun onEnd() {
                 // Long.MAX_VALUE puts the time at or past any duration, so the controls see
                 // playback as finished.
-                layoutControls.time = Long.MAX_VALUE
+                layoutControls.setTime(Long.MAX_VALUE)
             }
 
             override fun onDuration(state: PlaybackState) {
@@ -33,7 +33,7 @@ object PlayerListenerFactory {
                 // The duration state is stamped with the played path before the controls receive
                 // it.
                 state.path = path
-                layoutControls.duration = state
+                layoutControls.setDuration(state)
                 val mediaPlayer: MediaPlayer? = player.currentPlayer as? MediaPlayer
                 mediaPlayer?.let {
                     // MediaPlayer reports 0 width or height while the size is unknown, so aspect
@@ -61,7 +61,7 @@ object PlayerListenerFactory {
             }
 
             override fun onPlaybackTime(millis: Long) {
-                layoutControls.time = millis
+                layoutControls.setTime(millis)
             }
         }
     }

@@ -128,14 +128,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     private fun initAppVersion() {
         val aboutPref = preferenceManager.findPreference<PreferenceScreen>("pref_app_version")
-        aboutPref?.summary = viewModel.getAppVersion()
+        aboutPref?.summary = viewModel.appVersion
     }
 
     private fun initTopSkips() {
 
         val pref_skip_top_long = findPreference<ListPreference>("pref_top_skips")
 
-        val topSkips = ZoomPlayer.preferences.getTopSkips()
+        val topSkips = ZoomPlayer.preferences.topSkips
 
         val data = viewModel.skipTimesList(topSkips)
 
@@ -143,7 +143,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // entryValues. data.index must fall inside those arrays.
         pref_skip_top_long?.entries = data.entries
         pref_skip_top_long?.entryValues = data.values
-        pref_skip_top_long?.valueIndex = data.index
+        pref_skip_top_long?.setValueIndex(data.index)
         // The summary is set only here. Later changes pass through the view model.
         pref_skip_top_long?.summary = data.summary
 
@@ -158,13 +158,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val pref_skip_bottom_long = findPreference<ListPreference>("pref_bottom_skips")
 
-        val bottomSkips = ZoomPlayer.preferences.getBottomSkips()
+        val bottomSkips = ZoomPlayer.preferences.bottomSkips
+
 
         val data = viewModel.skipTimesList(bottomSkips)
 
         pref_skip_bottom_long?.entries = data.entries
         pref_skip_bottom_long?.entryValues = data.values
-        pref_skip_bottom_long?.valueIndex = data.index
+        pref_skip_bottom_long?.setValueIndex(data.index)
         pref_skip_bottom_long?.summary = data.summary
 
         pref_skip_bottom_long?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, value ->
@@ -182,7 +183,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         pref_auto_hide?.entries = data.entries
         pref_auto_hide?.entryValues = data.values
         // Same order rule as the skip lists: values before index.
-        pref_auto_hide?.valueIndex = data.index
+        pref_auto_hide?.setValueIndex(data.index)
         pref_auto_hide?.summary = data.summary
 
         pref_auto_hide?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, value ->
@@ -199,7 +200,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         pref_seek_buttons_hide?.entries = data.entries
         pref_seek_buttons_hide?.entryValues = data.values
-        pref_seek_buttons_hide?.valueIndex = data.index
+        pref_seek_buttons_hide?.setValueIndex(data.index)
         pref_seek_buttons_hide?.summary = data.summary
 
         pref_seek_buttons_hide?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, value ->
@@ -216,7 +217,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         pref_loop_counter?.entries = data.entries
         pref_loop_counter?.entryValues = data.values
-        pref_loop_counter?.valueIndex = data.index
+        pref_loop_counter?.setValueIndex(data.index)
         pref_loop_counter?.summary = data.summary
 
         pref_loop_counter?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, value ->

@@ -21,7 +21,7 @@ class ZoomManager {
         set(value) {
             field = value
             zoomDuration = value
-            latestTimeRange = CMTimeRange(start = 0, duration = value)
+            latestTimeRange = CMTimeRange(start = 0, end = value)
         }
 
 

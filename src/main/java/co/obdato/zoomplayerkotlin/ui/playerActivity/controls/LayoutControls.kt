@@ -84,7 +84,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 listener?.onAction(action)
             }
         })
-        layoutSetLoopOrBookmark.setListener(object : LayoutSetLoopOrBookmark.Listener {
+        layoutSetLoopOrBookmark.listener = (object : LayoutSetLoopOrBookmark.Listener {
             override fun onAction(action: LoopOrBookmarkActions) {
                 listener?.onLoopBookmarkAction(action)
                 // Picking the end position ends loop setting, so the skip buttons come back and
@@ -122,19 +122,19 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
         // bookmark
         layoutBookmark.visibility = GONE
-        layoutBookmark.setDeleteHandler { bookmark ->
+        layoutBookmark.deleteHandler = { bookmark ->
             layoutBookmark.visibility = GONE
             Analytics.log(Analytics.Key.bookmark_delete)
             layoutBottomControls.deleteBookmark(bookmark)
         }
-        layoutBookmark.setNextBookmark { bookmarkData: BookmarkData, bookmarks: List<BookmarkData> ->
+        layoutBookmark.nextBookmark = { bookmarkData: BookmarkData, bookmarks: List<BookmarkData> ->
             bookmarks.firstOrNull { it.timestamp > bookmarkData.timestamp }?.let {
                 layoutBookmark.update(it, bookmarks)
                 Analytics.log(Analytics.Key.bookmark_next)
                 listener?.seekTo(it.timestamp)
             }
         }
-        layoutBookmark.setPreviousBookmark { bookmarkData: BookmarkData, bookmarks: List<BookmarkData> ->
+        layoutBookmark.previousBookmark = { bookmarkData: BookmarkData, bookmarks: List<BookmarkData> ->
             bookmarks.lastOrNull { it.timestamp < bookmarkData.timestamp }?.let {
                 layoutBookmark.update(it, bookmarks)
                 Analytics.log(Analytics.Key.bookmark_previous)
@@ -204,7 +204,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val bottomSkips = ZoomPlayer.preferences.bottomSkips
 
         refreshLayoutSkipTimes()
-        layoutSkipsLeft.setListener(object : LayoutVerticalSkips.Listener {
+        layoutSkipsLeft.listener = (object : LayoutVerticalSkips.Listener {
             // One Bundle is reused across presses. Its "time" entry is overwritten on every press.
             val bundle = Bundle()
             override fun onButon(index: Int) {
@@ -231,7 +231,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 refreshLayoutSkipTimes()
             }
         })
-        layoutSkipsRight.setListener(object : LayoutVerticalSkips.Listener {
+        layoutSkipsRight.listener = (object : LayoutVerticalSkips.Listener {
             val bundle = Bundle()
             override fun onButon(index: Int) {
                 val time: Long = when (index) {
@@ -263,7 +263,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
     fun setState(state: PlaybackState) {
         hideTime = ZoomPlayer.preferences.autoHideTime
-        layoutBottomControls.state = state
+        layoutBottomControls.setState(state)
         // The hide countdown restarts on each call only while the position is before the end. Once
         // the position reaches the duration, the controls stay visible.
         if (state.position < state.duration) {

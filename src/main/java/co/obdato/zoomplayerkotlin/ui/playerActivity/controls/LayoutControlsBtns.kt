@@ -55,7 +55,7 @@ class LayoutControlsBtns : FrameLayout {
     var loopHandler: (() -> Unit)? = null
         set(value) {
             field = value
-            value?.let { layoutControlsViewRepeat.setLoopCallback(it) }
+            value?.let { layoutControlsViewRepeat.loopCallback = it }
         }
 
     // This runs after the view fields above, because Kotlin runs initializers in declaration

@@ -174,7 +174,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
 
         checkIntents()
         
-        layoutControls.touchView.setListener(touchScaleListener)
+        layoutControls.touchView.listener = touchScaleListener
     }
 
     private fun checkIntents () {
@@ -330,7 +330,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     }
     //endregion
 
-    private val videoMetaLiveObserver = object : Observer<VideoMetaData> {
+    private val videoMetaLiveObserver = object : Observer<VideoMetaData?> {
         override fun onChanged(data: VideoMetaData?) {
             data?.let {
 

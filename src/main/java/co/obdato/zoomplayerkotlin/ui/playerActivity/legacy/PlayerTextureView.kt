@@ -24,7 +24,7 @@ class PlayerTextureView(context: Context, attributeSet: AttributeSet) :
      */
     private var videoAspect = VideoAspect.zero
 
-    override fun addPlayer(player: Player) {
+    override fun addPlayer(player: Player?) {
         super.addPlayer(player)
     }
 

@@ -179,7 +179,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                 player?.state = stateAndPath.first
                 player?.init()
                 player?.seekAccuracy(ZoomPlayer.preferences.accuracy)
-                player?.setListener(playerListener)
+                player?.listener = playerListener
                 player?.playNewVideo(stateAndPath.second)
                 assetPath = stateAndPath.second
                 // The seek uses the position already adjusted above, not the raw saved one.
@@ -193,7 +193,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                 player?.state = PlaybackState.default()
                 player?.init()
                 player?.seekAccuracy(ZoomPlayer.preferences.accuracy)
-                player?.setListener(playerListener)
+                player?.listener = playerListener
             }
         }
     }
@@ -203,7 +203,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
 
         // ******** Setup listeners ********
 
-        layoutControls.touchView.setListener(touchScaleListener)
+        layoutControls.touchView.listener = touchScaleListener
 
         /** Scrubber listeners */
         layoutControls.addListener(layoutControlsListener)
@@ -341,7 +341,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
 
     // region other actions
 
-    private val videoMetaLiveObserver = Observer<VideoMetaData> { data ->
+    private val videoMetaLiveObserver = Observer<VideoMetaData?> { data ->
         data?.let {
             Log.w("LocalBrowserActivity", "will show interstitial")
             ZoomPlayer.interstitial.show()
@@ -352,7 +352,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
             }
             player?.init()
             player?.seekAccuracy(ZoomPlayer.preferences.accuracy)
-            player?.setListener(playerListener)
+            player?.listener = playerListener
             player?.playNewVideo(data.videoData.path)
             assetPath = data.videoData.path
             player?.seekTo(data.videoData.lastPlaybackPosition)
@@ -394,12 +394,12 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         Log.d("LocalPlayerActivity", "longPress")
         // The loop is added to the player state before any export. Without write permission, the
         // export happens later in the permission callback.
-        val timeRange: CMTimeRange = layoutControls.layoutBottomControls.getLoopRange()
+        val timeRange: CMTimeRange = layoutControls.layoutBottomControls.loopRange
         player?.state?.loopState?.addLoop(timeRange)
         val videoPath = viewModel?.videoMetaData?.videoData?.path
 
         player?.state?.let { state ->
-            state.setLocalVideo(videoPath != null)
+            state.localVideo = videoPath != null
             if (permissionsManager.requestWrite()) {
                 exportLoop(this, videoPath, timeRange)
             }

@@ -57,7 +57,7 @@ class ZoomPlayerView(context: Context, attrs: AttributeSet) : PlayerView(context
         }
     }
 
-    override fun addPlayer(player: Player) {
+    override fun addPlayer(player: Player?) {
         setPlayer(player)
     }
 }

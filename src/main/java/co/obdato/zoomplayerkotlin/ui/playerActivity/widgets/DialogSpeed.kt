@@ -25,8 +25,9 @@ class DialogSpeed : DialogFragment() {
         // The values are pushed into the layout when the view is created, so they must be set
         // before the dialog is shown.
         with(v.findViewById<LayoutSpeed>(R.id.layoutSpeed)) {
-            setSpeed(speed)
-            setListener(listener)
+            speed = this@DialogSpeed.speed
+            listener = this@DialogSpeed.listener
+
         }
         return v
     }

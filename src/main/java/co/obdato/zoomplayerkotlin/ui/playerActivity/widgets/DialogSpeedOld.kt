@@ -19,8 +19,9 @@ class DialogSpeedOld : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_speed, container, false)
         with(v.findViewById<LayoutSpeed>(R.id.layoutSpeed)) {
-            setSpeed(speed)
-            setListener(listener)
+            speed = this@DialogSpeedOld.speed
+            listener = this@DialogSpeedOld.listener
+
         }
         return v
     }
