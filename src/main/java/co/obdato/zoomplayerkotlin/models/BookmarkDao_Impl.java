@@ -67,21 +67,12 @@ public final class BookmarkDao_Impl implements BookmarkDao {
     this.__deletionAdapterOfBookmark = new EntityDeletionOrUpdateAdapter<Bookmark>(__db) {
       @Override
       public String createQuery() {
-        // A bookmark with a stored id is deleted by its id. One that the player built itself has
-        // the unset id 0, so it is deleted by its asset path and position instead.
-        return "DELETE FROM `bookmarks_table` WHERE `id` = ? OR (? = 0 AND `assetPath` = ? AND `milliseconds` = ?)";
+        return "DELETE FROM `bookmarks_table` WHERE `id` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Bookmark value) {
         stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getId());
-        if (value.getAssetPath() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getAssetPath());
-        }
-        stmt.bindLong(4, value.getMilliseconds());
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {

@@ -51,20 +51,12 @@ public final class VideoBookmarkDao_Impl implements VideoBookmarkDao {
     this.__deletionAdapterOfVideoBookmark = new EntityDeletionOrUpdateAdapter<VideoBookmark>(__db) {
       @Override
       public String createQuery() {
-        // By id, or, for a bookmark with the unset id 0, by its path and position.
-        return "DELETE FROM `VideoBookmark` WHERE `id` = ? OR (? = 0 AND `path` = ? AND `position` = ?)";
+        return "DELETE FROM `VideoBookmark` WHERE `id` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VideoBookmark value) {
         stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getId());
-        if (value.getPath() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getPath());
-        }
-        stmt.bindLong(4, value.getPosition());
       }
     };
   }

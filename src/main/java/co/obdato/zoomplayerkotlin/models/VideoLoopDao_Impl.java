@@ -55,22 +55,12 @@ public final class VideoLoopDao_Impl implements VideoLoopDao {
     this.__deletionAdapterOfVideoLoop = new EntityDeletionOrUpdateAdapter<VideoLoop>(__db) {
       @Override
       public String createQuery() {
-        // A loop with a stored id is deleted by its id. The player deletes loops it built itself,
-        // with the unset id 0, so such a loop is deleted by its path, start and end instead.
-        return "DELETE FROM `loops_table` WHERE `id` = ? OR (? = 0 AND `path` = ? AND `start` = ? AND `end` = ?)";
+        return "DELETE FROM `loops_table` WHERE `id` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VideoLoop value) {
         stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getId());
-        if (value.getPath() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getPath());
-        }
-        stmt.bindLong(4, value.getStart());
-        stmt.bindLong(5, value.getEnd());
       }
     };
     this.__preparedStmtOfDeleteVideoLoops = new SharedSQLiteStatement(__db) {

@@ -112,14 +112,6 @@ public final class ZoomPlayerDatabase_Impl extends ZoomPlayerDatabase {
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
-        // The migrations only create and rebuild bookmarks_table. A database from an older version
-        // gets here any other table, or the view, that it lacks, so that the check after the
-        // migrations finds the whole schema. What already exists is left as it is, and is checked.
-        _db.execSQL(CREATE_VIDEO_DATA);
-        _db.execSQL(CREATE_LOOPS_TABLE);
-        _db.execSQL(CREATE_VIDEO_BOOKMARK);
-        _db.execSQL(CREATE_RECENT_SEARCH);
-        _db.execSQL(CREATE_VIDEO_LOOP_VIEW);
       }
 
       @Override

@@ -76,7 +76,10 @@ class VideoDataRepository constructor(database: ZoomPlayerDatabase = ZoomPlayer.
     }
 
     fun deleteLoop(videoLoop: VideoLoop) {
-        workerThread.postTask { videoLoopDao.deleteLoop(videoLoop) }
+        // The player builds the loop without its stored id, so the stored loop is found by its range.
+        workerThread.postTask {
+            videoLoopDao.getVideoLoops(videoLoop.path).firstOrNull { it.start == videoLoop.start && it.end == videoLoop.end }?.let { videoLoopDao.deleteLoop(it) }
+        }
     }
 
     fun deleteVideo(videoData: VideoData) {

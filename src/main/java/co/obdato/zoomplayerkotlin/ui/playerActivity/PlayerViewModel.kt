@@ -73,11 +73,13 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
 
     /**
-     * Null for non-Uri data or a null cursor. A later row's "_data" overwrites an earlier one;
-     * after an exception the path found so far is returned. The cursor is always closed.
+     * A file URI gives its path. Null for non-Uri data or a null cursor. A later row's "_data"
+     * overwrites an earlier one; after an exception the path found so far is returned. The cursor
+     * is always closed.
      */
     private fun pathFromURI(context: Context, data: Any?): String? {
         val uri = data as? Uri ?: return null
+        if (uri.scheme == "file") return uri.path
         var videoPath: String? = null
         val cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
         try {
