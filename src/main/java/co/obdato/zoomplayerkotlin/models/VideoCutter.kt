@@ -13,7 +13,7 @@ object VideoCutter {
         val fromSeconds = fromUs / 1000000.0
         val duration = (toUs - fromUs) / 1000000.0
         // These containers are re-encoded instead of stream-copied
-        val requiresEncoding = listOf("webm", "mkv", "m4v", "mov").mapNotNull { if (source.contains(it))
+        val requiresEncoding = listOf("webm", "mkv", "m4v", "mov").mapNotNull { if (source.endsWith(".$it"))
             return@mapNotNull it
         else
             return@mapNotNull null

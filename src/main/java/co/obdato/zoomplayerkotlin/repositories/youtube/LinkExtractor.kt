@@ -22,8 +22,8 @@ object LinkExtractor {
         val compiledPattern4 = Pattern.compile(videoIdRegex4)
         val matcher = compiledPattern.matcher(cleanedVideoUrl)
         val matcher2 = compiledPattern2.matcher(cleanedVideoUrl2)
-        val matcher3 = compiledPattern3.matcher(cleanedVideoUrl)
-        val matcher4 = compiledPattern4.matcher(cleanedVideoUrl)
+        val matcher3 = compiledPattern3.matcher(cleanedVideoUrl2)
+        val matcher4 = compiledPattern4.matcher(cleanedVideoUrl2)
         if (matcher.find()) {
             return matcher.group(1)
         } else if (matcher2.find()) {
