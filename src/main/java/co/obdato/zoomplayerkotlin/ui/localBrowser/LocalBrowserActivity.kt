@@ -49,6 +49,9 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_local_browser)
+        // The layout declares both fragments shown; the folder list comes first (onBackPressed
+        // treats a visible videos fragment as an open folder).
+        if (savedInstanceState == null) supportFragmentManager.run { beginTransaction().hide(findFragmentById(R.id.fragmentVideos)!!).commit() }
 
         val permissionsManager = PermissionsManager(this)
         // If this returns false, setupActivity runs only from onRequestPermissionsResult, so
