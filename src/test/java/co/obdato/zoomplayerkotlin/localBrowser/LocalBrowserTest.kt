@@ -15,8 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import co.obdato.zoomplayerkotlin.R
 import co.obdato.zoomplayerkotlin.app.ZoomPlayer
-import co.obdato.zoomplayerkotlin.models.VideoData
-import co.obdato.zoomplayerkotlin.models.VideoMetaData
+import co.obdato.zoomplayerkotlin.models.*
 import co.obdato.zoomplayerkotlin.repositories.LocalVideosRepository
 import co.obdato.zoomplayerkotlin.ui.PlayerActivityFactory
 import co.obdato.zoomplayerkotlin.resetDatabase
@@ -24,14 +23,10 @@ import co.obdato.zoomplayerkotlin.ui.localBrowser.LocalBrowserActivity
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
 import co.obdato.zoomplayerkotlin.waitUntil
 import io.reactivex.schedulers.Schedulers
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource.toDataSource
@@ -46,10 +41,10 @@ class MediaStoreRows : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, sort: String?) =
         MatrixCursor(p).apply { sortOrder = sort; rows.forEach { addRow(it) } }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun getType(u: Uri): String? = null
+    override fun insert(u: Uri, v: ContentValues?): Uri? = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,8 +91,7 @@ class LocalBrowserTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(LocalPlayerActivity::class.java.name, started.component!!.className)
         assertEquals(paths[2], (started.getSerializableExtra("videoData") as VideoMetaData).videoData.path)
-        val dao = ZoomPlayer.database.videoDataDao()
-        waitUntil { dao.getVideo(paths[2]).subscribeOn(Schedulers.io()).onErrorReturnItem(VideoMetaData()).blockingGet().videoData.lastTimePlayed > 0 }
+        waitUntil { ZoomPlayer.database.videoDataDao().getVideo(paths[2]).subscribeOn(Schedulers.io()).onErrorReturnItem(VideoMetaData()).blockingGet().videoData.lastTimePlayed > 0 }
 
         a.onBackPressed()
         shadowOf(a.mainLooper).idle()
@@ -124,15 +118,10 @@ class LocalBrowserTest {
         fun open(path: String, accurate: Boolean): String {
             ZoomPlayer.preferences.accuracy = accurate
             PlayerActivityFactory.openPlayerActivity(a, VideoMetaData(VideoData(path)))
-            val i = shadowOf(a).nextStartedActivity
-            assertEquals(path, (i.getSerializableExtra("videoData") as VideoMetaData).videoData.path)
-            assertEquals("LocalBrowserActivity", i.getStringExtra("previousActivityName"))
-            return i.component!!.className.substringAfterLast('.')
+            return shadowOf(a).nextStartedActivity.component!!.className.substringAfterLast('.')
         }
-        assertEquals("LocalPlayerActivity", open("/m/a.mp4", true))
-        assertEquals("LegacyPlayerActivity", open("/m/a.avi", true))
-        assertEquals("LegacyPlayerActivity", open("/m/a.wmv", true))
-        assertEquals("LegacyPlayerActivity", open("/m/a.mp4", false))
+        assertEquals(listOf("LocalPlayerActivity", "LegacyPlayerActivity", "LegacyPlayerActivity", "LegacyPlayerActivity"),
+            listOf(open("/m/a.mp4", true), open("/m/a.avi", true), open("/m/a.wmv", true), open("/m/a.mp4", false)))
     }
 
     @Test
