@@ -277,10 +277,12 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         post {
             path = state.path
             // Clamps the first loop into 0..duration before the asset is set up. For example, a
-            // start of -200 and an end of 90000 with a duration of 60000 become 0..60000.
+            // start of -200 and an end of 90000 with a duration of 60000 become 0..60000. A video
+            // with no saved loop gets none: clamping the invalid range would add a 0..invalid loop
+            // that next and previous then step to.
             val start = max(state.loopState.firstLoop().start, 0L)
             val end = min(state.loopState.firstLoop().end, state.duration)
-            state.loopState.setFirstLoop(
+            if (state.loopState.firstLoop().isValid()) state.loopState.setFirstLoop(
                 CMTimeRange(
                     start = start,
                     end = end
