@@ -188,8 +188,10 @@ class LoopsPlayerTest {
 
     @Test
     fun loopManagerSavesStepsGoesToAAndDeletes() {
+        prefs.hideABManager = false // hidden unless the settings show it
         open()
         val manager = bottom.layoutABManagerLayout
+        assertEquals(View.VISIBLE, manager.visibility)
         // B at the playhead, not past it: the loop is on
         seek(10000); ab(R.id.loopAWidget, R.id.abButton)
         seek(15000); ab(R.id.loopBWidget, R.id.abButton)
