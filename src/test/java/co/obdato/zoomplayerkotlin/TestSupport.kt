@@ -2,6 +2,8 @@ package co.obdato.zoomplayerkotlin
 
 import android.os.Looper
 import co.obdato.zoomplayerkotlin.models.ZoomPlayerDatabase
+import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -27,4 +29,16 @@ fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("condition not met in $seconds s")
+}
+
+/**
+ * A real video made with ffmpeg: a test picture with a tone, a key frame each second and no
+ * B-frames, as a phone camera writes.
+ */
+fun makeVideo(dir: File, name: String, seconds: Int): File {
+    val f = File(dir, name)
+    val p = ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=$seconds:size=160x120:rate=10",
+        "-f", "lavfi", "-i", "sine=duration=$seconds", "-pix_fmt", "yuv420p", "-g", "10", "-bf", "0", f.path).inheritIO().start()
+    assertEquals(0, p.waitFor())
+    return f
 }

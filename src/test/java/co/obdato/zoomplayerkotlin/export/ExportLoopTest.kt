@@ -1,5 +1,6 @@
 package co.obdato.zoomplayerkotlin.export
 
+import co.obdato.zoomplayerkotlin.makeVideo
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
@@ -34,15 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** 8 s test picture with a tone, a key frame each second and no B-frames, as a phone camera writes. */
-private fun makeVideo(dir: File, name: String): File {
-    val f = File(dir, name)
-    val p = ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=8:size=160x120:rate=10",
-        "-f", "lavfi", "-i", "sine=duration=8", "-pix_fmt", "yuv420p", "-g", "10", "-bf", "0", f.path).inheritIO().start()
-    assertEquals(0, p.waitFor())
-    return f
-}
-
 /** One ffprobe value, e.g. probe(f, "format=duration"). */
 private fun probe(f: File, entry: String, vararg select: String): String =
     ProcessBuilder(listOf("ffprobe", "-v", "error") + select + listOf("-show_entries", entry, "-of", "csv=p=0", f.path))
@@ -56,7 +48,7 @@ class ExportLoopTest {
 
     @Test
     fun loopIsCutIntoMoviesCancelDeletesItAndAFailedCutSaysSo() {
-        val src = makeVideo(tmp.root, "clip.mp4")
+        val src = makeVideo(tmp.root, "clip.mp4", 8)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -102,7 +94,7 @@ class ExportLoopTest {
         // mp4 is stream-copied (h264 stays); mov and mkv are re-encoded to mpeg4. Only the
         // extension counts: a "movie" in the name is not a .mov.
         for ((name, codec) in listOf("clip.mp4" to "h264", "movie.mp4" to "h264", "clip.mov" to "mpeg4", "clip.mkv" to "mpeg4")) {
-            val src = makeVideo(tmp.root, name)
+            val src = makeVideo(tmp.root, name, 8)
             for (fast in listOf(false, true)) {
                 val out = File(tmp.newFolder(), name)
                 var state: VideoCutterState? = null

@@ -1,5 +1,6 @@
 package co.obdato.zoomplayerkotlin.loops
 
+import co.obdato.zoomplayerkotlin.makeVideo
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
@@ -57,8 +58,7 @@ class LoopsPlayerTest {
 
     @Before
     fun setUp() {
-        if (!video.exists()) ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-            "testsrc=duration=20:size=160x120:rate=10", "-pix_fmt", "yuv420p", video.path).start().waitFor()
+        if (!video.exists()) makeVideo(video.parentFile, video.name, 20)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         repo.insertVideo(VideoData(video.path)) // what the browser stores on the first play
     }

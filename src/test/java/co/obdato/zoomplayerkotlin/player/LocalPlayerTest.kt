@@ -1,5 +1,6 @@
 package co.obdato.zoomplayerkotlin.player
 
+import co.obdato.zoomplayerkotlin.makeVideo
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
@@ -36,9 +37,7 @@ class LocalPlayerTest {
     private lateinit var path: String
 
     @Before fun video() {
-        path = tmp.root.path + "/clip.mp4"
-        ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10",
-            "-pix_fmt", "yuv420p", path).inheritIO().start().waitFor()
+        path = makeVideo(tmp.root, "clip.mp4", 6).path
         // the device's metadata retriever reads the file's duration
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(java.io.File(path))),
             MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
