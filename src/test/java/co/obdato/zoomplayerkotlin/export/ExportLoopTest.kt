@@ -55,7 +55,8 @@ class ExportLoopTest {
         val meta = VideoMetaData(VideoData(src.path), listOf(VideoLoop(1, src.path, 2000, 5000)))
         val intent = Intent(app, LocalPlayerActivity::class.java).putExtra("videoData", meta)
             .putExtra("previousActivityName", "LocalBrowserActivity")
-        val activity = Robolectric.buildActivity(LocalPlayerActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(LocalPlayerActivity::class.java, intent).setup()
+        val activity = controller.get()
         val fm = activity.supportFragmentManager
         // The saved loop is on the time slider once the player knows the duration.
         waitUntil { activity.findViewById<LayoutControls>(R.id.layoutControls).layoutBottomControls.loopRange == CMTimeRange(2000, 5000) }
@@ -87,6 +88,12 @@ class ExportLoopTest {
         export(R.id.topLayoutExport, R.id.trimOk)
         waitUntil(30) { info() == "Error exporting loop :(" }
         assertEquals(null, trimmer())
+
+        // Turning the device recreates the screen: the trimmer, without its range and callbacks, closes.
+        activity.findViewById<View>(R.id.topLayoutExport).performClick()
+        waitUntil { trimmer() != null }
+        val turned = controller.recreate().get()
+        waitUntil { turned.supportFragmentManager.findFragmentByTag(DialogVideoTrimmer.TAG) == null }
     }
 
     @Test

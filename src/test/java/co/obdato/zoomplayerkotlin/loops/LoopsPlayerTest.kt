@@ -5,6 +5,8 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -16,6 +18,9 @@ import co.obdato.zoomplayerkotlin.repositories.VideoDataRepository
 import co.obdato.zoomplayerkotlin.resetDatabase
 import co.obdato.zoomplayerkotlin.ui.framesView.ThumbnailsDrawingView
 import co.obdato.zoomplayerkotlin.ui.framesView.ThumbnailsView
+import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
+import co.obdato.zoomplayerkotlin.ui.framesView.models.FramesGenerator
+import co.obdato.zoomplayerkotlin.ui.framesView.models.ZoomManager
 import co.obdato.zoomplayerkotlin.ui.playerActivity.controls.LayoutControls
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.ZoomPlayerView
@@ -35,8 +40,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
+
+/** The device's decoder, 20 ms a frame, counting its releases. */
+@Implements(MediaMetadataRetriever::class)
+class SlowRetriever : ShadowMediaMetadataRetriever() {
+    @Implementation
+    override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? = super.getFrameAtTime(timeUs, option).also { runCatching { Thread.sleep(20) } }
+    @Implementation
+    protected fun release() { released++ }
+    companion object { @Volatile var released = 0 }
+}
 
 /**
  * The player's bottom controls on a real 20 s video opened as the browser opens it: its stored
@@ -143,6 +160,36 @@ class LoopsPlayerTest {
         tap(slider, R.id.sliderLayoutMinusBtn)
         assertEquals(listOf("00:00", "00:20"), labels())
         waitUntil { seconds() == listOf(0, 19) }
+    }
+
+    @Test
+    @Config(shadows = [SlowRetriever::class])
+    fun framesGeneratorLetsGoOfDecoderAndThreadAndDropsReplacedFrames() {
+        SlowRetriever.released = 0
+        val frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        for (ms in 0L..20000L) ShadowMediaMetadataRetriever.addFrame(video.path, ms * 1000, frame)
+        val gen = FramesGenerator()
+        var worker: Thread? = null
+        gen.retrieveVideoFrames(video.path, CMTimeRange(0, 20000), true) { worker = Thread.currentThread() }
+        waitUntil { worker != null }
+        waitUntil(2) { !worker!!.isAlive && SlowRetriever.released == 1 }
+
+        val got = mutableListOf<String>()
+        gen.retrieveVideoFrames(video.path, CMTimeRange(5000, 10000), false) { got += "zoomed" }
+        Thread.sleep(60) // a few frames in
+        gen.retrieveVideoFrames(video.path, CMTimeRange(0, 20000), true) { got += "whole" } // zoomed out: the cached frames
+        Thread.sleep(400)
+        assertEquals(listOf("whole"), got)
+    }
+
+    @Test
+    fun aHeldTouchZoomsInOnTheMainThread() {
+        var zoomedOn: Thread? = null
+        val zoom = ZoomManager().apply { duration = 20000; minZoomTimeMillis = 100; handler = { zoomedOn = Thread.currentThread() } }
+        zoom.actionDown(10000, CMTimeRange(0, 20000))
+        waitUntil { zoomedOn != null }
+        zoom.actionUp(10000, CMTimeRange(0, 20000))
+        assertEquals(Looper.getMainLooper().thread, zoomedOn)
     }
 
     @Test

@@ -53,6 +53,10 @@ class TimelineRulesTest {
         zoom.zoomUp(Long.MIN_VALUE, r(400000, 500000)) // no scrub point yet: the middle of the range
         zoom.zoomUp(899000, r(0, 900000)) // cut short at the end
         assertEquals(listOf(r(150000, 750000), r(749000, 900000)), ranges)
+        ranges.clear()
+        ZoomManager().apply { duration = 900000; handler = { ranges += it } }
+            .zoomIn(Long.MIN_VALUE, r(400000, 500000), center = false) // a held touch's step, no time yet: the middle too
+        assertEquals(listOf(r(150000, 750000)), ranges)
 
         val short = ZoomManager().apply { duration = 4000; handler = { ranges += it } }
         ranges.clear()

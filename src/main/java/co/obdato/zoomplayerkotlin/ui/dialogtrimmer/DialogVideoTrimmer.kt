@@ -22,7 +22,7 @@ class DialogVideoTrimmer : DialogFragment() {
     lateinit var callback: () -> Unit
     lateinit var cancelCallback: () -> Unit
     /**
-     * Must be set before onViewCreated reads it, or lateinit access throws. show() sets it.
+     * Set by show(). A dialog the system recreates has none, and onViewCreated closes it.
      */
     lateinit var timeRange: CMTimeRange
 
@@ -36,6 +36,11 @@ class DialogVideoTrimmer : DialogFragment() {
     override
     fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (e.g. on rotation) without its range and callbacks: close it.
+        if (!::timeRange.isInitialized) {
+            dismiss()
+            return
+        }
         val trimProg = requireView().findViewById<ProgressBar>(R.id.trimProgress)
         trimProg.max = 100
         val cancelButton = requireView().findViewById<Button>(R.id.trimCancel)

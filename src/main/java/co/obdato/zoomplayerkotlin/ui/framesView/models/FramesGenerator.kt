@@ -12,8 +12,8 @@ class FramesGenerator {
 
     var thumbsFuture: Future<*>? = null
     var numberOfImages = 11
-    var cachedImages = listOf<Bitmap>()
-    var currentId: Long = -1
+    @Volatile var cachedImages = listOf<Bitmap>()
+    @Volatile var currentId: Long = -1
 
     /**
      * Any running request is cancelled first. With cache set, a full cached set goes straight to
@@ -22,6 +22,8 @@ class FramesGenerator {
     fun retrieveVideoFrames(from: String, range: CMTimeRange, cache: Boolean, handler: (List<Bitmap>) -> Unit) {
         thumbsFuture?.cancel(true)
         if (cache && cachedImages.size == numberOfImages) {
+            // No task has id -1, so a running one stops instead of replacing these images.
+            currentId = -1
             handler(cachedImages)
             return
         }
@@ -32,6 +34,8 @@ class FramesGenerator {
         val id = System.currentTimeMillis()
         currentId = id
         this.thumbsFuture = threads.submit(ThumbsRunnable(from, cache, range, handler, id))
+        // The thread ends once its one task is done.
+        threads.shutdown()
     }
 
     /**
@@ -51,25 +55,31 @@ class FramesGenerator {
     inner class ThumbsRunnable(val path: String, val cache: Boolean, val range: CMTimeRange, val handler: (List<Bitmap>) -> Unit, val id: Long) : Runnable {
         override fun run() {
             val metadataRetriever = MediaMetadataRetriever()
-            metadataRetriever.setDataSource(path)
-            val images = mutableListOf<Bitmap>()
-            generateTimestamps(range, numberOfImages).forEach {
-                // A newer request has replaced this one
-                if (id != currentId) return
+            try {
+                metadataRetriever.setDataSource(path)
+                val images = mutableListOf<Bitmap>()
+                generateTimestamps(range, numberOfImages).forEach {
+                    // A newer request has replaced this one
+                    if (id != currentId) return
 
-                // getFrameAtTime takes microseconds, hence the *1000. Ranges under 10000 ms use
-                // the closest frame, and longer ones use the closest sync frame.
-                val bmp =
-                    metadataRetriever.getFrameAtTime(
-                        it * 1000,
-                        if (range.duration < 10000) MediaMetadataRetriever.OPTION_CLOSEST
-                        else MediaMetadataRetriever.OPTION_CLOSEST_SYNC
-                    )
-                // A missing frame ends the task without calling the handler.
-                if (bmp != null) images.add(bmp) else return
+                    // getFrameAtTime takes microseconds, hence the *1000. Ranges under 10000 ms use
+                    // the closest frame, and longer ones use the closest sync frame.
+                    val bmp =
+                        metadataRetriever.getFrameAtTime(
+                            it * 1000,
+                            if (range.duration < 10000) MediaMetadataRetriever.OPTION_CLOSEST
+                            else MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+                        )
+                    // A missing frame ends the task without calling the handler.
+                    if (bmp != null) images.add(bmp) else return
+                }
+                if (cache) cachedImages = images
+                // A newer request may have replaced this one during the last frame.
+                if (id != currentId) return
+                handler(images)
+            } finally {
+                metadataRetriever.release()
             }
-            if (cache) cachedImages = images
-            handler(images)
         }
     }
 }

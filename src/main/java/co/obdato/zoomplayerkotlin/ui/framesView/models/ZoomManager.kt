@@ -1,5 +1,7 @@
 package co.obdato.zoomplayerkotlin.ui.framesView.models
 
+import android.os.Handler
+import android.os.Looper
 import co.obdato.zoomplayerkotlin.ui.framesView.TimeRangesCalculator
 import java.util.Timer
 import java.util.TimerTask
@@ -93,17 +95,19 @@ class ZoomManager {
         timer = null
         timer = Timer()
 
-        // Runs on the Timer's own thread, so handler is called off the caller's thread. The period
-        // is minZoomTimeMillis / 10, which is 50 ms by default. Values under 10 give a period of
-        // 0, which scheduleAtFixedRate rejects.
+        // Ticks on the Timer's own thread and posts each check to the main thread, which owns the
+        // zoom state, so handler is called there. The period is minZoomTimeMillis / 10, which is
+        // 50 ms by default. Values under 10 give a period of 0, which scheduleAtFixedRate rejects.
         timer?.scheduleAtFixedRate(object : TimerTask() {
 
             override fun run() {
-                if (System.currentTimeMillis() - lastInactiveTouch > minZoomTimeMillis) {
-                    zoomIn(latestTimestamp, latestTimeRange, center = false)
-                    // Restarting the idle clock gives one zoom step per minZoomTimeMillis of
-                    // holding still.
-                    lastInactiveTouch = System.currentTimeMillis()
+                Handler(Looper.getMainLooper()).post {
+                    if (System.currentTimeMillis() - lastInactiveTouch > minZoomTimeMillis) {
+                        zoomIn(latestTimestamp, latestTimeRange, center = false)
+                        // Restarting the idle clock gives one zoom step per minZoomTimeMillis of
+                        // holding still.
+                        lastInactiveTouch = System.currentTimeMillis()
+                    }
                 }
             }
         }, 0, minZoomTimeMillis / 10)
@@ -170,7 +174,7 @@ class ZoomManager {
         return if (center) {
             calculator.transformTimeRangeAndCenter(timestamp, newDuration, totalDuration = duration)
         } else {
-            calculator.transformTimeRange(time, timeRange, newDuration, duration)
+            calculator.transformTimeRange(timestamp, timeRange, newDuration, duration)
         }
     }
 }
