@@ -56,9 +56,9 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     }
 
     override fun forward(millis: Long) {
-        // Stops 2000 ms before the end, e.g. duration 60000, position 59000, forward 5000 seeks to
-        // 58000.
-        player?.let { seekTo(min(it.duration - 2000, it.currentPosition + millis)) }
+        // Stops 2000 ms before the end, e.g. duration 60000, position 57000, forward 5000 seeks to
+        // 58000; from 59000 it stays at 59000 rather than going back.
+        player?.let { seekTo(max(it.currentPosition, min(it.duration - 2000, it.currentPosition + millis))) }
     }
 
     private var retryCounter = 3
@@ -124,6 +124,7 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     }
 
     override fun destroy() {
+        removeTimer()
         player?.release()
         player = null
     }

@@ -58,10 +58,10 @@ class PlayerMedia(val context: Context,
         player.setOnVideoSizeChangedListener { _, _, _ ->
         }
 
-        // Every info event rewrites isPlaying: only VIDEO_RENDERING_START sets it true and starts
-        // the timer; any other code reports not playing.
+        // Every info event rewrites isPlaying: VIDEO_RENDERING_START sets it true and starts the
+        // timer; any other code (buffering, metadata) reports whether the player still plays.
         player.setOnInfoListener { _, what, _ ->
-            state.isPlaying = what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+            state.isPlaying = what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || player.isPlaying
             listener?.onStateChange(state)
             if (state.isPlaying) {
                 addTimeObserver()
@@ -74,11 +74,14 @@ class PlayerMedia(val context: Context,
         // Posted to workerThread so the blocking prepare() does not run on the caller's thread.
         workerThread.postTask {
             try {
+                player.reset()
                 player.setDataSource(context, uri)
                 player.prepare()
                 player.start()
                 player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             } catch (e: IOException) {
+                state.isPlaying = false
+                listener?.onStateChange(state)
             }
         }
     }
@@ -87,11 +90,14 @@ class PlayerMedia(val context: Context,
         workerThread.postTask {
             try {
                 Log.d(TAG, "playNewVideo $source")
+                player.reset()
                 player.setDataSource(source)
                 player.prepare()
                 player.start()
                 player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             } catch (e: IOException) {
+                state.isPlaying = false
+                listener?.onStateChange(state)
             }
         }
     }
@@ -162,8 +168,8 @@ class PlayerMedia(val context: Context,
     override fun forward(millis: Long) {
         workerThread.postTask {
             // Capped one second before the player's real duration: with 60000, position 58000 plus
-            // 5000 seeks to 59000.
-            val time = min(player.duration - 1000L, player.currentPosition + millis)
+            // 5000 seeks to 59000; from 59500 it stays put rather than going back.
+            val time = max(player.currentPosition.toLong(), min(player.duration - 1000L, player.currentPosition + millis))
             seekTo(time)
         }
     }
@@ -186,6 +192,7 @@ class PlayerMedia(val context: Context,
     override fun destroy() {
         workerThread.postTask {
             pause()
+            removeTimer()
             player.stop()
             player.reset()
             player.release()

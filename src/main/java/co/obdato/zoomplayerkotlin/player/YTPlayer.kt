@@ -1,5 +1,7 @@
 package co.obdato.zoomplayerkotlin.player
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import co.obdato.zoomplayerkotlin.app.ZoomPlayer
 import com.google.android.youtube.player.YouTubePlayer
@@ -52,6 +54,7 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
                 ytp.pause()
             } else {
                 ytp.play()
+                return true
             }
         }
         return false
@@ -68,8 +71,8 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
         this.player?.let { ytp ->
             val position = this.player!!.currentTimeMillis
             // Capped 2000 ms before the end. With duration 60000 and position 59000, a 5000 ms
-            // forward seeks to 58000, which moves backwards.
-            ytp.seekToMillis(Math.min(ytp.durationMillis - 2000L, position + millis).toInt())
+            // forward stays at 59000 rather than moving backwards.
+            ytp.seekToMillis(Math.max(position.toLong(), Math.min(ytp.durationMillis - 2000L, position + millis)).toInt())
         }
     }
 
@@ -225,13 +228,13 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
         override fun onError(reason: YouTubePlayer.ErrorReason?) {
             Log.d(TAG, "onError $reason")
 
-            // Reloads at most `retry` times. The 500 ms sleep blocks the calling thread. The
-            // listener still receives the error even when a reload follows.
+            // Reloads at most `retry` times, 500 ms later on the main thread without blocking it.
+            // The listener receives the error only when no reload follows.
             if (reason == YouTubePlayer.ErrorReason.INTERNAL_ERROR && retry > 0) {
                 retry--
                 ZoomPlayer.interstitial.destroy()
-                Thread.sleep(500)
-                initPlayer()
+                Handler(Looper.getMainLooper()).postDelayed({ initPlayer() }, 500)
+                return
             }
 
             reason?.let { listener?.onYTError(it) }

@@ -3,6 +3,7 @@ package co.obdato.zoomplayerkotlin.player
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.PlaybackParams
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -22,12 +23,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
+import java.util.Collections
 
 /** The device's MediaPlayer: ShadowMediaPlayer plus a 320x240 picture and the speed it is given. */
 @Implements(MediaPlayer::class)
@@ -92,6 +96,49 @@ class LegacyPlayerTest {
         assertEquals(LocalPlayerActivity::class.java.name, next.component!!.className)
         assertEquals(saved, (next.getSerializableExtra("videoData") as VideoMetaData).videoData.lastPlaybackPosition)
         assertTrue(a.isFinishing)
+    }
+
+    /** PlayerMedia as the device's MediaPlayer behaves in a wrong state: a thread's uncaught exception is a crash. */
+    @Test
+    fun mediaPlayerTakesASecondVideoReportsOneThatFailsAndStopsPollingWhenDestroyed() {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val (a, b, bad) = listOf("a", "b", "bad").map { "/sdcard/Movies/$it.mp4" }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), ShadowMediaPlayer.MediaInfo(6000, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b), ShadowMediaPlayer.MediaInfo(3000, 0))
+            ShadowMediaPlayer.addException(DataSource.toDataSource(bad), IOException("unreadable"))
+            val heard = Collections.synchronizedList(mutableListOf<String>())
+            val app = RuntimeEnvironment.getApplication()
+            val media = PlayerMedia(app, PlaybackState.default(), object : PlayerListener {
+                override fun onDuration(state: PlaybackState) { heard += "duration ${state.duration}" }
+                override fun onPlaybackTime(millis: Long) {}
+                override fun onStateChange(state: PlaybackState) { heard += "playing ${state.isPlaying}" }
+                override fun onEnd() {}
+            })
+            val device = shadowOf(media.player).apply { invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+            media.playNewVideo(a); until { "duration 5800" in heard && device.state == ShadowMediaPlayer.State.STARTED }
+            media.playNewVideo(b); until { "duration 2800" in heard && device.state == ShadowMediaPlayer.State.STARTED }
+            media.pause(); until { device.state == ShadowMediaPlayer.State.PAUSED }
+            // 2500 of 3000: forward is held 1 s before the end and so stays, then back 700 ms
+            media.seekTo(2500); until { media.player.currentPosition == 2500 }
+            media.forward(1000); advance(100); media.rewind(700)
+            until { media.player.currentPosition == 1800 }
+
+            for (load in listOf({ media.playNewVideo(bad) }, { media.playNewVideo(Uri.parse(bad), app) })) {
+                heard.clear(); load(); until { heard.toList() == listOf("playing false") }
+            }
+            media.playNewVideo(a); until { device.state == ShadowMediaPlayer.State.STARTED }
+            device.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+            device.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
+            assertTrue(media.state.isPlaying)
+            media.destroy(); until { device.state == ShadowMediaPlayer.State.END }
+            Thread.sleep(200)
+            assertEquals(listOf<Throwable>(), crashes.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     /** Wider-than-tall videos fill the screen's width, others its height; the rest is split evenly. */

@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -73,6 +74,10 @@ class LocalPlayerTest {
         // +2 s, +10 s (held 2 s before the end), -2 s, -10 s (held at 0), +2 s
         assertEquals(listOf(start + 2000, 4000L, 2000L, 0L, 2000L),
             (skips + skips[0]).map { it.performClick(); advance(20); player.currentPosition })
+        // within 2 s of the end +2 s keeps the place
+        player.seekTo(4500); skips[0].performClick(); advance(20)
+        assertEquals(4500L, player.currentPosition)
+        player.seekTo(2000)
 
         a.findViewById<View>(R.id.layoutControlsSpeed).performClick(); advance(20)
         a.supportFragmentManager.findFragmentByTag("DialogSpeed")!!.requireView().findViewById<SeekBar>(R.id.speedSeekBar).progress = 150
@@ -98,6 +103,8 @@ class LocalPlayerTest {
 
         until { slider.playbackTime == 2000L }
         controller.pause().stop().destroy()
+        // the position timer stopped with the player
+        assertNull((LocalPlayerActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(a) as PlayerExo).timer)
         until { browse(path).videoData.lastPlaybackPosition == 2000L }
         val again = open<LocalPlayerActivity>(browse(path)).get()
         assertTrue(exo(again).currentPosition in 2000L..2100L)

@@ -19,8 +19,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import youtubedata.YoutubeDataServer
+import android.os.Looper
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.nio.file.Paths
 import java.util.Collections
 
@@ -77,6 +80,8 @@ class YoutubeTest {
     fun followsTheYouTubePlayerAndReloadsAtMostTwiceOnAnInternalError() {
         // The player the YouTube app would hand in: 90 s long, now at 42 s.
         val loads = mutableListOf<List<Any?>>()
+        val seeks = mutableListOf<Any?>()
+        var now = 42000
         var playback: YouTubePlayer.PlaybackEventListener? = null
         var changes: YouTubePlayer.PlayerStateChangeListener? = null
         val yt = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(YouTubePlayer::class.java)) { _, m, args ->
@@ -85,7 +90,8 @@ class YoutubeTest {
                 "setPlaybackEventListener" -> playback = args[0] as YouTubePlayer.PlaybackEventListener
                 "setPlayerStateChangeListener" -> changes = args[0] as YouTubePlayer.PlayerStateChangeListener
                 "getDurationMillis" -> 90000
-                "getCurrentTimeMillis" -> 42000
+                "getCurrentTimeMillis" -> now
+                "seekToMillis" -> seeks += args[0]
                 "isPlaying" -> false
                 else -> null
             }.takeIf { m.returnType != Void.TYPE }
@@ -113,10 +119,22 @@ class YoutubeTest {
         playback!!.onPaused()
         assertFalse(state.isPlaying)
         assertTrue("playing false" in heard)
+        // paused, so the toggle plays; 1 s before the end forward stays put
+        assertTrue(player.togglePlayPause())
+        now = 89000
+        player.forward(5000)
+        assertEquals(listOf<Any?>(89000), seeks)
 
-        repeat(3) { changes!!.onError(ErrorReason.INTERNAL_ERROR) }
+        // each reload comes 500 ms later without holding the main thread; only the last error is told
+        repeat(2) {
+            changes!!.onError(ErrorReason.INTERNAL_ERROR)
+            assertEquals(it + 1, loads.size)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(it + 2, loads.size)
+        }
+        changes!!.onError(ErrorReason.INTERNAL_ERROR)
         assertEquals(3, loads.size)
-        assertEquals(3, heard.count { it == "error INTERNAL_ERROR" })
+        assertEquals(listOf("error INTERNAL_ERROR"), heard.filter { it.startsWith("error") })
         player.destroy()
     }
 }
