@@ -21,13 +21,14 @@ abstract class ZoomPlayerDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var instance: ZoomPlayerDatabase? = null
         private const val DB_NAME = "zoomplayer.db"
 
         fun getInstantce(context: Context): ZoomPlayerDatabase {
             if (instance == null) {
-                synchronized(ZoomPlayerDatabase::class) {
-                    instance = Room.databaseBuilder(
+                synchronized(ZoomPlayerDatabase::class.java) {
+                    if (instance == null) instance = Room.databaseBuilder(
                         context,
                         ZoomPlayerDatabase::class.java,
                         DB_NAME

@@ -27,9 +27,9 @@ object FilesRepo {
             return null
         }
 
-        // The name is cut at the first dot, while `extension` comes after the last dot. For
-        // example, "clip.final.mp4" from 1000 to 5000 gives "clip_1000_5000.mp4".
-        val fileName = File(source).name.split(".").firstOrNull() ?: ""
+        // Only the extension, after the last dot, is cut from the name. For example,
+        // "clip.final.mp4" from 1000 to 5000 gives "clip.final_1000_5000.mp4".
+        val fileName = File(source).nameWithoutExtension
 
         val delayFName = fileName +
                 "_$from" + "_$to" + "." + File(source).extension

@@ -78,17 +78,17 @@ class LocalVideosRepository {
 
                 while (cursor.moveToNext()) {
                     val absolutePathOfVideo = cursor.getString(columnIndexData)
-                    // A null path or date throws here. The scan then stops and the videos read so
-                    // far are returned.
-                    val directoryPath = File(absolutePathOfVideo).parent
 
-                    // DATE_MODIFIED is in seconds. For example, 1700 becomes 1700000 ms.
-                    val milliseconds = cursor.getString(dateIndex).toLong() * 1000
+                    // DATE_MODIFIED is in seconds. For example, 1700 becomes 1700000 ms; a null
+                    // date reads as 0.
+                    val milliseconds = cursor.getLong(dateIndex) * 1000
 
                     val name = cursor.getString(displayNameIndex)
 
+                    // A row without a path or name is skipped and the scan goes on.
                     if (absolutePathOfVideo != null && name != null) {
 
+                        val directoryPath = File(absolutePathOfVideo).parent
                         val localVideo = LocalVideo(absolutePathOfVideo, name, milliseconds)
                         localVideo.directory = directoryPath
                         localVideo.isMovie = true

@@ -70,8 +70,8 @@ class ActionViewActivity : AppCompatActivity() {
 
         // The value is cleared and observers removed before dispose, so no stale metadata is
         // delivered after pause.
-        viewModel.videoMetaLiveData.value = null
-        viewModel.videoMetaLiveData.removeObservers(this)
-        viewModel.dispose()
+        videosViewModel.videoMetaLiveData.value = null
+        videosViewModel.videoMetaLiveData.removeObservers(this)
+        videosViewModel.dispose()
     }
 }

@@ -112,6 +112,8 @@ class ExportLoopTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ZoomPlayer")
         assertEquals(File(dir, "clip_1500_4250.mov").path, FilesRepo.loopFilePath("/sdcard/DCIM/clip.mov", 1500, 4250))
+        // Only the extension is cut, so "clip.final" and "clip.draft" do not share one file.
+        assertEquals(File(dir, "clip.final_1500_4250.mov").path, FilesRepo.loopFilePath("/sdcard/DCIM/clip.final.mov", 1500, 4250))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
         assertNull(FilesRepo.loopFilePath("/sdcard/DCIM/clip.mov", 1500, 4250))
     }

@@ -11,15 +11,21 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import co.obdato.zoomplayerkotlin.R
 import co.obdato.zoomplayerkotlin.app.ZoomPlayer
 import co.obdato.zoomplayerkotlin.models.*
 import co.obdato.zoomplayerkotlin.repositories.LocalVideosRepository
+import co.obdato.zoomplayerkotlin.repositories.VideoDataRepository
 import co.obdato.zoomplayerkotlin.ui.PlayerActivityFactory
 import co.obdato.zoomplayerkotlin.resetDatabase
 import co.obdato.zoomplayerkotlin.ui.localBrowser.LocalBrowserActivity
+import co.obdato.zoomplayerkotlin.ui.localBrowser.LocalVideo
+import co.obdato.zoomplayerkotlin.ui.localBrowser.LocalVideosViewModel
+import co.obdato.zoomplayerkotlin.ui.localBrowser.VideosAdapter
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
 import co.obdato.zoomplayerkotlin.waitUntil
 import io.reactivex.schedulers.Schedulers
@@ -72,7 +78,12 @@ class LocalBrowserTest {
             ShadowMediaMetadataRetriever.addFrame(app, uri, 1, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888))
         }
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
-        val a = Robolectric.buildActivity(LocalBrowserActivity::class.java, Intent(app, LocalBrowserActivity::class.java)).setup().get()
+        val controller = Robolectric.buildActivity(LocalBrowserActivity::class.java, Intent(app, LocalBrowserActivity::class.java)).setup()
+        val a = controller.get()
+        // Back from the player (paused and resumed), no observer is left behind.
+        val observers = (a.lifecycle as LifecycleRegistry).observerCount
+        repeat(2) { controller.pause().resume() }
+        assertEquals(observers, (a.lifecycle as LifecycleRegistry).observerCount)
 
         waitUntil { cells(a, R.id.fragmentDirectories).let { it.size == 3 && it.all { c -> thumb(c, R.id.cellDirectoryThumbIV) } } }
         assertEquals(listOf("All videos: 3 videos", "DCIM: 1 videos", "Movies: 2 videos"),
@@ -101,15 +112,43 @@ class LocalBrowserTest {
     }
 
     @Test
-    fun videosGroupByFolderUnderAllVideosUntilAnUnreadableRow() {
+    fun videosGroupByFolderUnderAllVideosSkippingUnreadableRows() {
         MediaStoreRows.rows = listOf(arrayOf<Any?>("/m/B/1.mp4", "B", "1700", "1.mp4"), arrayOf("/m/A/2.mp4", "A", "1600", "2.mp4"),
             arrayOf("/m/B/3.mp4", "B", "1500", null), arrayOf("/m/B/5.mp4", "B", "1300", "5.mp4"),
-            arrayOf(null, null, "1200", "x.mp4"), arrayOf("/m/A/6.mp4", "A", "1100", "6.mp4"))
+            arrayOf(null, null, "1200", "x.mp4"), arrayOf("/m/A/6.mp4", "A", "1100", "6.mp4"), arrayOf("/m/A/7.mp4", "A", null, "7.mp4"))
         Robolectric.setupContentProvider(MediaStoreRows::class.java, "media")
         val dirs = LocalVideosRepository().getDirectories(app).value!!
         assertEquals("DATE_MODIFIED DESC", MediaStoreRows.sortOrder)
-        assertEquals(listOf(":1.mp4,2.mp4,5.mp4", "/m/A:2.mp4", "/m/B:1.mp4,5.mp4"), dirs.map { d -> d.absPath + ":" + d.localVideos.joinToString(",") { it.name } })
+        assertEquals(listOf(":1.mp4,2.mp4,5.mp4,6.mp4,7.mp4", "/m/A:2.mp4,6.mp4,7.mp4", "/m/B:1.mp4,5.mp4"), dirs.map { d -> d.absPath + ":" + d.localVideos.joinToString(",") { it.name } })
         assertEquals(1700000L, dirs[0].localVideos[0].date)
+    }
+
+    @Test
+    fun aCellRecycledBeforeItsDurationArrivesShowsNoneOfTheOldVideo() {
+        val uri = Uri.fromFile(File("/m/long.mp4"))
+        ShadowMediaMetadataRetriever.addMetadata(toDataSource(app, uri), METADATA_KEY_DURATION, "12400")
+        val adapter = VideosAdapter(listOf(LocalVideo("/m/long.mp4", "long.mp4", 0), LocalVideo("/m/unreadable.mp4", "unreadable.mp4", 0)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        val duration = { text(holder.itemView as ViewGroup, R.id.browser_cell_duration) }
+        runCatching { waitUntil(2) { duration() != "" } }
+        assertEquals("unreadable.mp4 ", text(holder.itemView as ViewGroup, R.id.browser_cell_title) + " " + duration())
+    }
+
+    @Test
+    fun aNewVideoIsHandedOnAsStoredAndDisposeCancelsEveryLookup() {
+        val vm = LocalVideosViewModel(app)
+        vm.getVideo("/m/a.mp4")
+        vm.getVideo("/m/b.mp4")
+        vm.dispose()
+        runCatching { waitUntil(2) { vm.videoMetaLiveData.value != null } }
+        assertNull(vm.videoMetaLiveData.value)
+
+        vm.getVideo("/m/c.mp4")
+        waitUntil { vm.videoMetaLiveData.value != null }
+        assertTrue(vm.videoMetaLiveData.value!!.videoData.lastTimePlayed > 0)
+        waitUntil { VideoDataRepository().getVideo("/m/c.mp4").subscribeOn(Schedulers.io()).map { true }.onErrorReturnItem(false).blockingGet() }
     }
 
     @Test

@@ -13,10 +13,12 @@ import co.obdato.zoomplayerkotlin.waitUntil
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 
@@ -68,6 +70,17 @@ class DatabaseTest {
         assertEquals(listOf(VideoLoop(2, "/m/a.mp4", 3000, 4000)), video(repo, "/m/a.mp4").getOrThrow().loops)
         assertEquals(listOf("/m/b.mp4"), repo.favoriteVideos.await { true }.map { it.videoData.path })
         assertEquals(2, RecentYTVideosRepository().all.await { true }.size)
+    }
+
+    @Test
+    fun threadsOpeningTheDatabaseAtOnceGetTheSameOne() {
+        repeat(20) {
+            resetDatabase()
+            val start = CyclicBarrier(4)
+            val got = arrayOfNulls<ZoomPlayerDatabase>(4)
+            (0..3).map { i -> Thread { start.await(); got[i] = ZoomPlayerDatabase.getInstantce(ZoomPlayer.instance) }.apply { start() } }.forEach { it.join() }
+            got.forEach { assertSame(got[0], it) }
+        }
     }
 
     @Test

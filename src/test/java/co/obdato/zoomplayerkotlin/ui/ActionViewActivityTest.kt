@@ -58,7 +58,10 @@ class ActionViewActivityTest {
             assertEquals(LocalPlayerActivity::class.java.name, player.component!!.className)
             val (state, path) = PlayerViewModel(app).checkForLink(player)!!
             assertEquals(opened, path to state.position)
-            // Back from the player, it closes.
+            // Recreated, as when the screen turns, it does not open the player again; back from the
+            // player, it closes.
+            controller.recreate()
+            assertNull(shadow.nextStartedActivity)
             controller.pause().stop().restart().resume()
             assertTrue(controller.get().isFinishing)
         }

@@ -9,11 +9,13 @@ import co.obdato.zoomplayerkotlin.models.VideoData
 import co.obdato.zoomplayerkotlin.repositories.VideoDataRepository
 import co.obdato.zoomplayerkotlin.resetDatabase
 import co.obdato.zoomplayerkotlin.ui.favoritesActivity.FavoritesActivity
+import co.obdato.zoomplayerkotlin.ui.favoritesActivity.FavoritesAdapter
 import co.obdato.zoomplayerkotlin.ui.localBrowser.LocalVideosViewModel
 import co.obdato.zoomplayerkotlin.ui.playerActivity.PlayerViewModel
 import co.obdato.zoomplayerkotlin.waitUntil
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,5 +49,13 @@ class FavoritesActivityTest {
         waitUntil { shown() == setOf("/m/a.mp4") }
         markInPlayer("/m/b.mp4")
         waitUntil { shown() == setOf("/m/a.mp4", "/m/b.mp4") }
+
+        // A tap on a row hands that row's video to the adapter's callback.
+        val favorites = (list.adapter as FavoritesAdapter).favoriteVideos
+        val tapped = mutableListOf<String>()
+        list.adapter = FavoritesAdapter { tapped += it.videoData.path }.apply { update(favorites) }
+        shown()
+        list.getChildAt(1).performClick()
+        assertEquals(listOf(favorites[1].videoData.path), tapped)
     }
 }

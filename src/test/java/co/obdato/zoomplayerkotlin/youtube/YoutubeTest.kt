@@ -66,11 +66,14 @@ class YoutubeTest {
     @Test
     fun theIdComesOutOfEachOfTheFourFormsAndOtherLinksGiveNothing() {
         assertEquals("gtr00000001", extractYoutubeId("https://www.youtube.com/watch?v=gtr00000001"))
+        assertEquals("gtr00000001", extractYoutubeId("https://www.youtube.com/watch?v=gtr00000001&t=42s"))
         assertEquals("gtr00000001", extractYoutubeId("http://www.youtube.com/v/gtr00000001?version=3"))
         assertEquals("gtr00000001", extractYoutubeId("http://youtu.be/gtr00000001"))
         assertEquals("gtr00000001", extractYoutubeId("https://youtu.be/gtr00000001?t=42 shared from the app"))
         assertEquals("", extractYoutubeId("https://vimeo.com/12345"))
         assertEquals("", extractYoutubeId("https://www.youtube.com/channel/chn00000001"))
+        assertEquals("", extractYoutubeId(""))
+        assertEquals("", extractYoutubeId("   "))
     }
 
     @Test

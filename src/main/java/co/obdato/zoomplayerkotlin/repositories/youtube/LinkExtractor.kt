@@ -12,7 +12,7 @@ object LinkExtractor {
         //delete useless part of video url
         val cleanedVideoUrl: String = splitAt(link, " ")
         val cleanedVideoUrl2: String = splitAt(cleanedVideoUrl, "\\?")
-        val videoIdRegex = "https://www.youtube.com/watch\\?v=(.*)"
+        val videoIdRegex = "https://www.youtube.com/watch\\?v=([^&]*)"
         val videoIdRegex2 = "http://www.youtube.com/v/(.*)"
         val videoIdRegex3 = "http://youtu.be/(.*)"
         val videoIdRegex4 = "https://youtu.be/(.*)"
@@ -37,9 +37,9 @@ object LinkExtractor {
     }
 
     private fun splitAt(input: String, splitBy: String): String {
-        // Empty or separator-only input leaves no parts once trailing empties are dropped, so
-        // result[0] throws.
+        // Empty or separator-only input leaves no parts once trailing empties are dropped, and
+        // gives "".
         val result = input.split(splitBy.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        return result[0]
+        return result.firstOrNull() ?: ""
     }
 }

@@ -18,6 +18,11 @@ class FavoritesViewHolder(itemView: View, callback: (Int) -> Unit) : RecyclerVie
     val cellFavoriteThumb: ImageView = itemView.findViewById<ImageView>(R.id.cellFavoriteThumb)
     val cellFavoriteDelete: ImageButton = itemView.findViewById<ImageButton>(R.id.cellFavoriteDelete)
 
+    init {
+        // adapterPosition is read at tap time, so it is where the row is now.
+        itemView.setOnClickListener { callback(adapterPosition) }
+    }
+
     fun bind(videoMetaData: VideoMetaData) {
         // The title shows the video's file path.
         cellFavoriteTitle.text = videoMetaData.videoData.path

@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -41,6 +42,7 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     lateinit var fragmentDirectories: FragmentDirectories
     lateinit var fragmentVideos: FragmentVideos
     var viewModel: LocalVideosViewModel? = null
+    private var directoriesLiveData: LiveData<List<Directory>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +97,8 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         // last metadata and reopening the player; the observer ignores null.
         viewModel?.videoMetaLiveData?.value = null
         viewModel?.videoMetaLiveData?.removeObservers(this)
+        // initDirectories observes a fresh scan on each resume.
+        directoriesLiveData?.removeObservers(this)
         // Also cancels any lookup still in flight.
         viewModel?.dispose()
     }
@@ -157,7 +161,8 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
             setBrowserTitle(directory)
             hideDirectoriesFragment()
         }
-        viewModel?.getDirectories(this)?.observe(this, Observer<List<Directory>> { directories: List<Directory>? ->
+        directoriesLiveData = viewModel?.getDirectories(this)
+        directoriesLiveData?.observe(this, Observer<List<Directory>> { directories: List<Directory>? ->
             fragmentDirectories.updateDirectories(directories ?: listOf())
         })
     }

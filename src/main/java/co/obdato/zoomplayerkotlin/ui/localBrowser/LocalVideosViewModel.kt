@@ -35,7 +35,8 @@ class LocalVideosViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun getVideo(path: String) {
-        disposeBag = CompositeDisposable()
+        // One bag holds every lookup until dispose; a disposed bag is replaced.
+        if (disposeBag?.isDisposed != false) disposeBag = CompositeDisposable()
         Log.d("LocalVideosVM", "getVideo(assetPath: String) ${path}")
         // The lookup runs on the IO scheduler and the result arrives on the main thread, where
         // LiveData.value may be set.
@@ -49,7 +50,7 @@ class LocalVideosViewModel(application: Application) : AndroidViewModel(applicat
                     if (metaData == null) {
                         val videoData = VideoData(path)
                         videoData.lastTimePlayed = System.currentTimeMillis()
-                        videoMetaLiveData.value = VideoMetaData(VideoData(path))
+                        videoMetaLiveData.value = VideoMetaData(videoData)
                         videoDataRepo.insertVideo(videoData)
                     } else {
                         videoMetaLiveData.value = metaData

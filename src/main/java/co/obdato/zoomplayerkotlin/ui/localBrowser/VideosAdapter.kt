@@ -62,6 +62,9 @@ class VideosAdapter(private val videos: List<LocalVideo>) : RecyclerView.Adapter
 
     inner class ViewHolder(itemView: View, val callback: (Int) -> Unit) : RecyclerView.ViewHolder(itemView) {
 
+        // The file of the video bound last; a lookup for any other file is stale.
+        private var boundFile: File? = null
+
         fun bind(video: LocalVideo) {
             val titleTV = itemView.findViewById<TextView>(R.id.browser_cell_title)
             titleTV.text = video.name
@@ -73,6 +76,7 @@ class VideosAdapter(private val videos: List<LocalVideo>) : RecyclerView.Adapter
                 // A RuntimeException while starting the lookup or the thumbnail load is swallowed,
                 // leaving the cell with just its title.
                 val videoFile = File(video.filePath)
+                boundFile = videoFile
                 // show the duration of the video
                 disposeBag.add(retriever.getVideoDurationSingle(ZoomPlayer.instance.applicationContext, videoFile)
                     .subscribeOn(Schedulers.io())
@@ -81,9 +85,9 @@ class VideosAdapter(private val videos: List<LocalVideo>) : RecyclerView.Adapter
 
                         pair?.let {
 
-                            // The duration is applied only when the result is for the file that
-                            // was requested.
-                            if (pair.first.absolutePath == videoFile.absolutePath) {
+                            // The duration is applied only when the result is for the file the
+                            // holder is bound to now, not one it was bound to before a rebind.
+                            if (pair.first.absolutePath == boundFile?.absolutePath) {
 
                                 val duration = pair.second
                                 // Milliseconds are shown as whole seconds, e.g. 12400 becomes
