@@ -1,8 +1,13 @@
 package co.obdato.zoomplayerkotlin.player
 
+import android.Manifest
+import android.graphics.SurfaceTexture
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.PlaybackParams
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.TextureView
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -12,15 +17,20 @@ import co.obdato.zoomplayerkotlin.R
 import co.obdato.zoomplayerkotlin.app.ZoomPlayer
 import co.obdato.zoomplayerkotlin.models.VideoMetaData
 import co.obdato.zoomplayerkotlin.resetDatabase
+import co.obdato.zoomplayerkotlin.supporting.PermissionsManager
 import co.obdato.zoomplayerkotlin.ui.controls.TimeSliderLayout
 import co.obdato.zoomplayerkotlin.ui.playerActivity.legacy.LegacyPlayerActivity
 import co.obdato.zoomplayerkotlin.ui.playerActivity.legacy.VideoAspect
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
+import co.obdato.zoomplayerkotlin.ui.startActivity.StartActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -29,10 +39,12 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** The device's MediaPlayer: ShadowMediaPlayer plus a 320x240 picture and the speed it is given. */
+/** The device's MediaPlayer: ShadowMediaPlayer plus a 320x240 picture and the speed and surface it is given. */
 @Implements(MediaPlayer::class)
 class DeviceMediaPlayer : ShadowMediaPlayer() {
     var params: PlaybackParams? = null
+    var shown: Surface? = null
+    @Implementation protected fun setSurface(s: Surface?) { shown = s }
     @Implementation override fun getVideoWidth() = 320
     @Implementation override fun getVideoHeight() = 240
     @Implementation protected fun setPlaybackParams(p: PlaybackParams) { params = p }
@@ -59,6 +71,13 @@ class LegacyPlayerTest {
         // 320x240 on the 320x470 screen: full width, centred
         val view = a.findViewById<View>(R.id.playerView)
         assertEquals(listOf(320, 240, 115), listOf(view.layoutParams.width, view.layoutParams.height, view.y.toInt()))
+        // The texture goes away in the background: the view releases it, the activity its Surface
+        val textures = (view as TextureView).surfaceTextureListener!!
+        val texture = SurfaceTexture(0)
+        textures.onSurfaceTextureAvailable(texture, 320, 240)
+        val surface = device.shown!!
+        assertTrue(textures.onSurfaceTextureDestroyed(texture))
+        assertFalse(surface.isValid)
 
         device.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
         until { slider.playbackTime > 500 && play.tag == R.drawable.ic_pause }
@@ -80,6 +99,15 @@ class LegacyPlayerTest {
         assertEquals(R.drawable.ic_round_volume_up_24, volume.tag)
         a.findViewById<View>(R.id.layoutControlsFlip).performClick()
         assertEquals(-1f, view.scaleX)
+        // Zoomed in while mirrored, a drag pans; a second flip un-mirrors
+        val touch = a.findViewById<View>(R.id.touchView)
+        pinch(touch)
+        val x = view.x
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 130f, MotionEvent.ACTION_UP to 130f))
+            touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, 100f, 0))
+        assertEquals(x + 30f, view.x)
+        a.findViewById<View>(R.id.layoutControlsFlip).performClick()
+        assertTrue(view.scaleY > 1.5f && view.scaleX == view.scaleY)
 
         play.performClick()
         until { device.state == ShadowMediaPlayer.State.STARTED && slider.playbackTime > 300 }
@@ -94,14 +122,44 @@ class LegacyPlayerTest {
         assertTrue(a.isFinishing)
     }
 
-    /** Wider-than-tall videos fill the screen's width, others its height; the rest is split evenly. */
+    /** An AVI, which stays here with accuracy on, opened from the view-action screen before read access is granted. */
     @Test
-    fun videoAspectFillsTheWidthOnlyForLandscapeVideos() {
+    fun anAviWaitsForReadAccessAndClosesBackToTheViewActionScreenReleasingItsPlayer() {
+        val path = "/sdcard/Movies/old.avi"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(6000, 0))
+        ZoomPlayer.preferences.accuracy = true
+        val host = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        LegacyPlayerActivity.startWithVideoMetaData(host, browse(path), "ActionViewActivity")
+        val controller = Robolectric.buildActivity(LegacyPlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val a = controller.get()
+        // Read access is asked for; the activity waits for the answer
+        assertTrue(shadowOf(a).nextStartedActivity.action!!.endsWith("REQUEST_PERMISSIONS"))
+        assertFalse(a.isFinishing)
+        shadowOf(a).clearNextStartedActivities()
+        shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        a.onRequestPermissionsResult(PermissionsManager.READ_PERMISSION_REQUEST, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(0))
+        until { a.findViewById<TextView>(R.id.timeSliderLoopEnd).text == "00:05" }
+        controller.pause().resume()
+        assertFalse(a.isFinishing)
+
+        shadowOf(a).setIsTaskRoot(false)
+        a.findViewById<View>(R.id.topLayoutLocal).performClick()
+        assertTrue(a.isFinishing)
+        assertNull(shadowOf(a).nextStartedActivity)
+        val device = shadowOf(a.player!!.currentPlayer as MediaPlayer) as DeviceMediaPlayer
+        controller.pause().stop().destroy()
+        until { device.state == ShadowMediaPlayer.State.END }
+    }
+
+    /** Videos relatively wider than the screen fill its width, others its height; the rest is split evenly. */
+    @Test
+    fun videoAspectFitsTheWholePictureOnTheScreen() {
         fun fit(w: Int, h: Int, sw: Int, sh: Int) = VideoAspect.adjustToTexture(VideoAspect(w, h), sw, sh)
             .run { listOf(textWidth, textHeight, offsetX, offsetY) }
         assertEquals(listOf(1080, 607, 0, 656), fit(1920, 1080, 1080, 1920))
         assertEquals(listOf(607, 1080, 656, 0), fit(1080, 1920, 1920, 1080))
         assertEquals(listOf(1080, 1080, 420, 0), fit(500, 500, 1920, 1080))
-        assertEquals(listOf(1920, 1440, 0, -180), fit(640, 480, 1920, 1080))
+        assertEquals(listOf(1440, 1080, 240, 0), fit(640, 480, 1920, 1080))
+        assertEquals(listOf(1080, 1080, 0, 420), fit(500, 500, 1080, 1920))
     }
 }

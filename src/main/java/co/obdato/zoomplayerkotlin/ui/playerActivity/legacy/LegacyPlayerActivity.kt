@@ -133,12 +133,13 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         super.onResume()
 
         val path = viewModel?.videoMetaData?.videoData?.path
-        // This is a substring match on the whole path, not an extension check. A null path counts
-        // as not needing this player.
+        // This is a substring match on the whole path, not an extension check. A null path (read
+        // access still pending or metadata not loaded) is decided on a later resume.
         val needsLegacyPlayer = path?.contains(".avi") == true || path?.contains(".wmv") == true
         // With accuracy enabled, videos other than AVI/WMV go to LocalPlayerActivity
-        if (ZoomPlayer.preferences.accuracy && !needsLegacyPlayer) {
+        if (ZoomPlayer.preferences.accuracy && path != null && !needsLegacyPlayer) {
             player?.destroy()
+            player = null
             viewModel?.videoMetaData?.let { data ->
                 LocalPlayerActivity.startWithVideoMetaData(this, data, "LocalBrowserActivity")
             }
@@ -164,6 +165,10 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         ZoomPlayer.interstitial.destroy()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        player?.destroy()
+    }
 
     /**
      * Runs only once read access is held, from onCreate or the permission callback.
@@ -180,6 +185,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     private fun checkIntents () {
         val actionViewPath = checkForActionView()
         val linkData = viewModel?.checkForLink(intent)
+        previousActName = intent.getStringExtra("previousActivityName")
 
         // Intent data from a view action takes precedence over link extras. Its metadata arrives
         // through videoMetaLiveObserver after parseLink.
@@ -264,6 +270,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     }
 
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
+        private var videoSurface: Surface? = null
 
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 
@@ -273,6 +280,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         // exists to receive it.
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             val surface = Surface(surfaceTexture)
+            videoSurface = surface
 
             if (this@LegacyPlayerActivity.player == null) {
                 player = PlayerMedia(this@LegacyPlayerActivity, PlaybackState.default(), legacyPlayerListener)
@@ -281,9 +289,9 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
             player?.setSurface(surface)
         }
 
-        // Returning false leaves the release of the SurfaceTexture to the app rather than the
-        // TextureView.
-        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean { return false }
+        // Returning true lets the TextureView release the SurfaceTexture; the Surface made from it
+        // is released here. A new pair comes through onSurfaceTextureAvailable.
+        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean { videoSurface?.release(); return true }
 
     }
 

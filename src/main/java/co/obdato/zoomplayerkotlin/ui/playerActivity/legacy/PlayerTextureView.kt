@@ -30,7 +30,7 @@ class PlayerTextureView(context: Context, attributeSet: AttributeSet) :
 
     override fun toggleFlip() {
         horizontalFlip = !horizontalFlip
-        scaleX = if (horizontalFlip) -scaleX else scaleX
+        scaleX = -scaleX
     }
 
     /**
@@ -84,10 +84,10 @@ class PlayerTextureView(context: Context, attributeSet: AttributeSet) :
     }
 
     /**
-     * Panning takes effect only while scaleX is above 1.
+     * Panning takes effect only while zoomed in, scaleY above 1 (scaleX is negative when flipped).
      */
     override fun move(dx: Float, dy: Float) {
-        if (scaleX > 1f) {
+        if (scaleY > 1f) {
             x += dx
             y += dy
         }

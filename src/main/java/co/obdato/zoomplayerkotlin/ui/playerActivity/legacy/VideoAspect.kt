@@ -62,7 +62,8 @@ data class VideoAspect(
         /**
          * Worked example: on a 1080x1920 screen, a 1920x1080 video fills the width, giving texH =
          * 1080/1920*1080 = 607.5 (stored as 607) and offsetY = (1920-607.5)/2 = 656. The branch
-         * depends only on the video being wider than tall; a square video fills the height.
+         * compares the video's ratio with the screen's, so the whole picture fits: a 640x480 video
+         * on a 1920x1080 screen fills the height, a square one on a 1080x1920 screen the width.
          */
         fun adjustToTexture(va: VideoAspect, screenWidth: Int, screenHeight: Int): VideoAspect {
             val w = screenWidth.toFloat()
@@ -70,14 +71,10 @@ data class VideoAspect(
             val vw = va.width.toFloat()
             val vh = va.height.toFloat()
 
-            val screenOrientation = if (w > h) 1 else -1
-            val vidOrientation = if (vw > vh) 1 else -1
             val texW: Float
             val texH: Float
-            // Landscape videos fill the screen width, others fill the screen height
-            if (screenOrientation == 1 && vidOrientation == 1 ||
-                screenOrientation == -1 && vidOrientation == 1
-            ) {
+            // Videos relatively wider than the screen fill its width, others its height
+            if (vw / vh > w / h) {
                 texW = w
                 texH = w / vw * vh
             } else {
