@@ -12,6 +12,7 @@ import co.obdato.zoomplayerkotlin.models.VideoCutterState
 import co.obdato.zoomplayerkotlin.models.VideoData
 import co.obdato.zoomplayerkotlin.models.VideoLoop
 import co.obdato.zoomplayerkotlin.models.VideoMetaData
+import co.obdato.zoomplayerkotlin.player.PlaybackState
 import co.obdato.zoomplayerkotlin.repositories.FilesRepo
 import co.obdato.zoomplayerkotlin.resetDatabase
 import co.obdato.zoomplayerkotlin.ui.dialogtrimmer.DialogVideoTrimmer
@@ -19,6 +20,8 @@ import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
 import co.obdato.zoomplayerkotlin.ui.playerActivity.DialogInfo
 import co.obdato.zoomplayerkotlin.ui.playerActivity.controls.LayoutControls
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
+import co.obdato.zoomplayerkotlin.ui.playerActivity.widgets.DialogLongPress
+import co.obdato.zoomplayerkotlin.ui.startActivity.StartActivity
 import co.obdato.zoomplayerkotlin.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +58,8 @@ class ExportLoopTest {
         val meta = VideoMetaData(VideoData(src.path), listOf(VideoLoop(1, src.path, 2000, 5000)))
         val intent = Intent(app, LocalPlayerActivity::class.java).putExtra("videoData", meta)
             .putExtra("previousActivityName", "LocalBrowserActivity")
-        val activity = Robolectric.buildActivity(LocalPlayerActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(LocalPlayerActivity::class.java, intent).setup()
+        val activity = controller.get()
         val fm = activity.supportFragmentManager
         // The saved loop is on the time slider once the player knows the duration.
         waitUntil { activity.findViewById<LayoutControls>(R.id.layoutControls).layoutBottomControls.loopRange == CMTimeRange(2000, 5000) }
@@ -87,6 +91,21 @@ class ExportLoopTest {
         export(R.id.topLayoutExport, R.id.trimOk)
         waitUntil(30) { info() == "Error exporting loop :(" }
         assertEquals(null, trimmer())
+
+        // Turned sideways, the screen is rebuilt and the message with it.
+        controller.recreate()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag(DialogInfo.TAG)?.view
+            ?.findViewById<TextView>(R.id.dialogInfoTV)?.text?.toString() == "Error exporting loop :(" }
+    }
+
+    @Test
+    fun aLongPressDialogReplacesTheOneShown() {
+        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        repeat(2) {
+            DialogLongPress.show(activity, PlaybackState.default(), CMTimeRange(2000, 5000), {}, {})
+            activity.fragmentManager.executePendingTransactions()
+        }
+        assertEquals(1, activity.fragmentManager.fragments.count { it is DialogLongPress })
     }
 
     @Test

@@ -58,6 +58,7 @@ class ActionViewActivityTest {
             assertEquals(LocalPlayerActivity::class.java.name, player.component!!.className)
             val (state, path) = PlayerViewModel(app).checkForLink(player)!!
             assertEquals(opened, path to state.position)
+            assertEquals(path, state.loopState.path)
             // Back from the player, it closes.
             controller.pause().stop().restart().resume()
             assertTrue(controller.get().isFinishing)
@@ -66,5 +67,20 @@ class ActionViewActivityTest {
         val empty = Robolectric.buildActivity(ActionViewActivity::class.java, Intent(Intent.ACTION_VIEW)).setup().get()
         assertTrue(empty.isFinishing)
         assertNull(shadowOf(empty).nextStartedActivity)
+    }
+
+    /** A second link replaces the first one's load, and pausing drops that one: nothing comes after. */
+    @Test
+    fun onlyTheLastLinkLoadsAndNothingAfterPause() {
+        val app = RuntimeEnvironment.getApplication()
+        val vm = PlayerViewModel(app)
+        vm.parseLink("/m/a.mp4")
+        vm.parseLink("/m/b.mp4")
+        vm.dispose() // as onPause does
+        // the same load started later has come back, so the first one would have too
+        val later = PlayerViewModel(app).apply { parseLink("/m/a.mp4") }
+        waitUntil { later.videoMetaLiveData.value != null }
+        Thread.sleep(300); shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(vm.videoMetaLiveData.value)
     }
 }

@@ -28,8 +28,8 @@ class DialogInfo: DialogFragment() {
                 }
 
                 val dialog = DialogInfo()
-                // message is set before show() so the view callbacks can read it. It is not stored
-                // in arguments, so a dialog rebuilt by the system gets the default.
+                // message is set before show() so the view callbacks can read it. It is kept in the
+                // arguments, so a dialog rebuilt by the system shows it again.
                 dialog.message = message
                 dialog.show(ft, TAG)
                 return dialog
@@ -37,7 +37,9 @@ class DialogInfo: DialogFragment() {
         }
     }
 
-    var message: String = ""
+    var message: String
+        get() = arguments?.getString("message") ?: ""
+        set(value) { arguments = Bundle().apply { putString("message", value) } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 

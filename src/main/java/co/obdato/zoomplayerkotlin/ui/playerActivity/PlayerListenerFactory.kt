@@ -17,7 +17,7 @@ object PlayerListenerFactory {
      * onDuration; others only update the controls.
      */
     fun listener( layoutControls: LayoutControls, path: String, player:VideoPlayer, viewModel:PlayerViewModel?, playerView: PlayerTextureView) {
-        val listener = object : PlayerListener {
+        player.listener = object : PlayerListener {
             override fun onYTError(error: YouTubePlayer.ErrorReason) {
                 super.onYTError(error)
             }

@@ -47,7 +47,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             val state = PlaybackState.default().apply {
                 position = it.videoData.lastPlaybackPosition
                 // Loops are ordered by start, e.g. starts 30, 5, 12 become 5, 12, 30.
-                loopState = LoopsState(it.loops.sortedBy { it.start }.toMutableList(), this.path)
+                loopState = LoopsState(it.loops.sortedBy { it.start }.toMutableList(), it.videoData.path)
             }
             return Pair(state, it.videoData.path)
         }
@@ -132,9 +132,11 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     private var disposeBag: CompositeDisposable? = null
 
     /**
-     * Each call starts a new CompositeDisposable, so dispose only cancels the latest load.
+     * Each call cancels the previous load and starts a new CompositeDisposable, so dispose cancels
+     * the only pending load.
      */
     fun parseLink(link: String) {
+        disposeBag?.dispose()
         disposeBag = CompositeDisposable()
         val video: Single<VideoMetaData> = videoDataRepo.getVideo(link)
         disposeBag?.add(

@@ -265,10 +265,11 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         hideTime = ZoomPlayer.preferences.autoHideTime
         layoutBottomControls.setState(state)
         // The hide countdown restarts on each call only while the position is before the end. Once
-        // the position reaches the duration, the controls stay visible.
+        // the position reaches the duration, a pending countdown is cancelled and the controls stay
+        // visible.
         if (state.position < state.duration) {
             startTimer()
-        }
+        } else removeTimer()
     }
 
     fun setDuration(state: PlaybackState) {
@@ -347,6 +348,11 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     var path: String = ""
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        removeTimer()
+    }
 
     private fun removeTimer() {
         timer?.cancel()

@@ -77,6 +77,11 @@ class LayoutVerticalSkips: LinearLayout {
         }, hideTime)
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        hideTimeTimer?.cancel()
+    }
+
     /**
      * index must be 0 or 1, otherwise an IndexOutOfBoundsException is thrown.
      */

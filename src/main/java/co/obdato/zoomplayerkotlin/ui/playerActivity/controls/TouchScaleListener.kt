@@ -101,8 +101,8 @@ class TouchScaleListener(context: Context): View.OnTouchListener {
     private inner class TouchViewGestureDetector: GestureDetector.SimpleOnGestureListener(){
 
         override fun onDoubleTap(e: MotionEvent?): Boolean {
-            // scaleFactor itself is not reset, so the next pinch continues from its old
-            // accumulated value.
+            // scaleFactor is reset too, so the next pinch starts again from 1.
+            scaleFactor = 1f
             listener?.onScale(1f) //Reset scale to 1.
             return super.onDoubleTap(e)
         }

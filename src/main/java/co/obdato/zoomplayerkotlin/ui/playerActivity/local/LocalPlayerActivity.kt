@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Observer
@@ -102,10 +103,11 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
             if (grantResults.isNotEmpty() && grantResults[0] >= 0) {
                 setupActivity()
             } else {
-                Snackbar.make(
-                    localPlayerActivityLayout,
+                // A toast outlives this activity, which finishes at once.
+                Toast.makeText(
+                    this,
                     "Need read permissions to acces local videos!",
-                    Snackbar.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 ).show()
                 finish()
             }
@@ -446,6 +448,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                 LegacyPlayerActivity.startWithVideoMetaData(this, it, "LocalBrowserActivity")
             }
             finish()
+            return
         }
 
         intent.removeExtra("link")

@@ -29,7 +29,7 @@ class ZoomPlayerView(context: Context, attrs: AttributeSet) : PlayerView(context
 
     override fun toggleFlip() {
         horizontalFlip = !horizontalFlip
-        scaleX = if (horizontalFlip) -scaleX else scaleX
+        scaleX = -scaleX
     }
 
     /**
@@ -48,7 +48,7 @@ class ZoomPlayerView(context: Context, attrs: AttributeSet) : PlayerView(context
      * When not zoomed, any drag snaps the view back to 0,0.
      */
     override fun move(dx: Float, dy: Float) {
-        if (scaleX > 1f) {
+        if (Math.abs(scaleX) > 1f) {
             x += dx
             y += dy
         }else{

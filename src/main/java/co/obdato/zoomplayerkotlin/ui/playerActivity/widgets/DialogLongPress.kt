@@ -59,7 +59,7 @@ class DialogLongPress : DialogFragment() {
         ) {
             val fm = activity.fragmentManager
             val ft: FragmentTransaction = fm.beginTransaction()
-            val prev = fm.findFragmentByTag(DialogSpeed.tag)
+            val prev = fm.findFragmentByTag(tag)
             if (prev != null) {
                 ft.remove(prev)
             }

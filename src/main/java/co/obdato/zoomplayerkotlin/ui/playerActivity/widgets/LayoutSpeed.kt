@@ -18,6 +18,7 @@ class LayoutSpeed @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     var speed: Float = 1.0f
         set(value) {
+            field = value
             // Example: 1.5f gives progress 150. A changed progress fires onProgressChanged, which
             // also notifies the listener.
             seekBar.progress = (value * 100).toInt()
