@@ -12,6 +12,7 @@ import co.obdato.zoomplayerkotlin.models.VideoCutterState
 import co.obdato.zoomplayerkotlin.models.VideoData
 import co.obdato.zoomplayerkotlin.models.VideoLoop
 import co.obdato.zoomplayerkotlin.models.VideoMetaData
+import co.obdato.zoomplayerkotlin.player.PlaybackState
 import co.obdato.zoomplayerkotlin.repositories.FilesRepo
 import co.obdato.zoomplayerkotlin.resetDatabase
 import co.obdato.zoomplayerkotlin.ui.dialogtrimmer.DialogVideoTrimmer
@@ -19,6 +20,8 @@ import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
 import co.obdato.zoomplayerkotlin.ui.playerActivity.DialogInfo
 import co.obdato.zoomplayerkotlin.ui.playerActivity.controls.LayoutControls
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
+import co.obdato.zoomplayerkotlin.ui.playerActivity.widgets.DialogLongPress
+import co.obdato.zoomplayerkotlin.ui.startActivity.StartActivity
 import co.obdato.zoomplayerkotlin.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,11 +92,24 @@ class ExportLoopTest {
         waitUntil(30) { info() == "Error exporting loop :(" }
         assertEquals(null, trimmer())
 
-        // Turning the device recreates the screen: the trimmer, without its range and callbacks, closes.
+        // Turning the device recreates the screen: the message is shown again, and the trimmer,
+        // without its range and callbacks, closes.
         activity.findViewById<View>(R.id.topLayoutExport).performClick()
         waitUntil { trimmer() != null }
-        val turned = controller.recreate().get()
-        waitUntil { turned.supportFragmentManager.findFragmentByTag(DialogVideoTrimmer.TAG) == null }
+        val turned = controller.recreate().get().supportFragmentManager
+        waitUntil { turned.findFragmentByTag(DialogVideoTrimmer.TAG) == null }
+        waitUntil { turned.findFragmentByTag(DialogInfo.TAG)?.view
+            ?.findViewById<TextView>(R.id.dialogInfoTV)?.text?.toString() == "Error exporting loop :(" }
+    }
+
+    @Test
+    fun aLongPressDialogReplacesTheOneShown() {
+        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        repeat(2) {
+            DialogLongPress.show(activity, PlaybackState.default(), CMTimeRange(2000, 5000), {}, {})
+            activity.fragmentManager.executePendingTransactions()
+        }
+        assertEquals(1, activity.fragmentManager.fragments.count { it is DialogLongPress })
     }
 
     @Test
