@@ -197,6 +197,8 @@ class PlayerMedia(val context: Context,
             player.reset()
             player.release()
             listener = null
+            // Nothing is posted to a released player, so its thread ends too.
+            workerThread.quitSafely()
         }
     }
 

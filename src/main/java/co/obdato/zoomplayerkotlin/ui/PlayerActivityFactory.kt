@@ -11,15 +11,15 @@ object PlayerActivityFactory {
     /**
      * The legacy player is used when the accuracy preference is off or the path contains ".avi" or
      * ".wmv" anywhere. The match is case-sensitive, so "clip.AVI" still goes to the local player.
-     * Both calls pass "LocalBrowserActivity" as the source.
+     * Both calls pass the calling activity's name, e.g. "ActionViewActivity", as the source.
      */
     fun openPlayerActivity(activity: AppCompatActivity, videoMetaData: VideoMetaData) {
         val accuracy = ZoomPlayer.preferences.accuracy
         val exception = videoMetaData.videoData.path.contains(".avi") || videoMetaData.videoData.path.contains(".wmv")
         if (!accuracy || exception) {
-            LegacyPlayerActivity.startWithVideoMetaData(activity, videoMetaData, "LocalBrowserActivity")
+            LegacyPlayerActivity.startWithVideoMetaData(activity, videoMetaData, activity.javaClass.simpleName)
         } else {
-            LocalPlayerActivity.startWithVideoMetaData(activity, videoMetaData, "LocalBrowserActivity")
+            LocalPlayerActivity.startWithVideoMetaData(activity, videoMetaData, activity.javaClass.simpleName)
         }
     }
 }

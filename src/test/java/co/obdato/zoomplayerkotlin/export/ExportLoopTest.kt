@@ -103,13 +103,18 @@ class ExportLoopTest {
     }
 
     @Test
-    fun aLongPressDialogReplacesTheOneShown() {
-        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+    fun aLongPressDialogReplacesTheOneShownAndClosesWhenRebuilt() {
+        val controller = Robolectric.buildActivity(StartActivity::class.java).setup()
+        val activity = controller.get()
         repeat(2) {
             DialogLongPress.show(activity, PlaybackState.default(), CMTimeRange(2000, 5000), {}, {})
             activity.fragmentManager.executePendingTransactions()
         }
         assertEquals(1, activity.fragmentManager.fragments.count { it is DialogLongPress })
+        // Turned sideways, the rebuilt dialog has no state or callbacks and closes.
+        val turned = controller.recreate().get().fragmentManager
+        turned.executePendingTransactions()
+        assertEquals(0, turned.fragments.count { it is DialogLongPress })
     }
 
     @Test

@@ -134,6 +134,11 @@ class LocalBrowserTest {
         val duration = { text(holder.itemView as ViewGroup, R.id.browser_cell_duration) }
         runCatching { waitUntil(2) { duration() != "" } }
         assertEquals("unreadable.mp4 ", text(holder.itemView as ViewGroup, R.id.browser_cell_title) + " " + duration())
+        // Rebound after the other video's duration showed, it shows none either.
+        adapter.onBindViewHolder(holder, 0)
+        waitUntil { duration() == "12s" }
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", duration())
     }
 
     @Test

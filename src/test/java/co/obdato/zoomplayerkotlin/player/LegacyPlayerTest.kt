@@ -133,6 +133,8 @@ class LegacyPlayerTest {
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         try {
+            val videoThreads = { Thread.getAllStackTraces().keys.count { it.name == "co.obdato.zoomplayer.videoThread" } }
+            val threadsBefore = videoThreads()
             val (a, b, bad) = listOf("a", "b", "bad").map { "/sdcard/Movies/$it.mp4" }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), ShadowMediaPlayer.MediaInfo(6000, 0))
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b), ShadowMediaPlayer.MediaInfo(3000, 0))
@@ -162,6 +164,7 @@ class LegacyPlayerTest {
             device.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
             assertTrue(media.state.isPlaying)
             media.destroy(); until { device.state == ShadowMediaPlayer.State.END }
+            until { videoThreads() == threadsBefore }
             Thread.sleep(200)
             assertEquals(listOf<Throwable>(), crashes.toList())
         } finally {

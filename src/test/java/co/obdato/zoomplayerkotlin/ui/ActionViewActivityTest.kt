@@ -56,6 +56,7 @@ class ActionViewActivityTest {
             waitUntil { shadow.peekNextStartedActivity() != null }
             val player = shadow.nextStartedActivity
             assertEquals(LocalPlayerActivity::class.java.name, player.component!!.className)
+            assertEquals("ActionViewActivity", player.getStringExtra("previousActivityName"))
             val (state, path) = PlayerViewModel(app).checkForLink(player)!!
             assertEquals(opened, path to state.position)
             assertEquals(path, state.loopState.path)

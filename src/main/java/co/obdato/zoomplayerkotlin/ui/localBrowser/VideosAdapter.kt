@@ -68,6 +68,8 @@ class VideosAdapter(private val videos: List<LocalVideo>) : RecyclerView.Adapter
         fun bind(video: LocalVideo) {
             val titleTV = itemView.findViewById<TextView>(R.id.browser_cell_title)
             titleTV.text = video.name
+            // A reused cell shows no duration until this video's arrives.
+            itemView.findViewById<TextView>(R.id.browser_cell_duration).text = ""
 
             val retriever = MediaMetadataRetriever()
 

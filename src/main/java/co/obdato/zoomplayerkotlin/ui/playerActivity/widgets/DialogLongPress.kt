@@ -13,8 +13,8 @@ import co.obdato.zoomplayerkotlin.player.PlaybackState
 import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
 
 /**
- * Must be created through show(), which assigns the lateinit fields. onViewCreated reads state and
- * timeRange, and reading them while unset throws.
+ * Must be created through show(), which assigns the lateinit fields. A dialog the system recreates
+ * has none, and onViewCreated closes it.
  */
 class DialogLongPress : DialogFragment() {
 
@@ -30,6 +30,13 @@ class DialogLongPress : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (e.g. on rotation) without its state and callbacks: close it, and
+        // as it is no dialog any more, onActivityCreated leaves the closed dialog alone.
+        if (!::state.isInitialized) {
+            showsDialog = false
+            dismiss()
+            return
+        }
 
         val currentPosition = state.position
         val duration = timeRange.duration
