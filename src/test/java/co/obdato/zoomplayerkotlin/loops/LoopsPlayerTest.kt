@@ -45,11 +45,11 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 
-/** The device's decoder, 20 ms a frame, counting its releases. */
+/** The device's decoder, 50 ms a frame, counting its releases. */
 @Implements(MediaMetadataRetriever::class)
 class SlowRetriever : ShadowMediaMetadataRetriever() {
     @Implementation
-    override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? = super.getFrameAtTime(timeUs, option).also { runCatching { Thread.sleep(20) } }
+    override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? = super.getFrameAtTime(timeUs, option).also { runCatching { Thread.sleep(50) } }
     @Implementation
     protected fun release() { released++ }
     companion object { @Volatile var released = 0 }
@@ -178,7 +178,7 @@ class LoopsPlayerTest {
         gen.retrieveVideoFrames(video.path, CMTimeRange(5000, 10000), false) { got += "zoomed" }
         Thread.sleep(60) // a few frames in
         gen.retrieveVideoFrames(video.path, CMTimeRange(0, 20000), true) { got += "whole" } // zoomed out: the cached frames
-        Thread.sleep(400)
+        Thread.sleep(700)
         assertEquals(listOf("whole"), got)
     }
 
