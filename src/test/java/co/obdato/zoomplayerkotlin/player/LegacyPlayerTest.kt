@@ -114,7 +114,8 @@ class LegacyPlayerTest {
         assertTrue(view.scaleY > 1.5f && view.scaleX == view.scaleY)
 
         play.performClick()
-        until { device.state == ShadowMediaPlayer.State.STARTED && slider.playbackTime > 300 }
+        // From 0 again: the slider still shows the time before the skips until the timer reports
+        until { device.state == ShadowMediaPlayer.State.STARTED && slider.playbackTime in 301..player.currentPosition }
         controller.pause()
         val saved = browse(path).videoData.lastPlaybackPosition
         assertTrue(saved in 300L..700L)
