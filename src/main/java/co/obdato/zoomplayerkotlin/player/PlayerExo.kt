@@ -227,6 +227,5 @@ fun PlayerExo.Companion.parseLink(link : String, context : Context ) : MediaSour
     var dataSourceFactory  = DefaultDataSourceFactory(context, Util.getUserAgent(context, "obdato.co.zoomplayer"), bandwithMeter)
     var uri = Uri.parse(link)
     var mediaSource =   ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri))
-
     return mediaSource
 }

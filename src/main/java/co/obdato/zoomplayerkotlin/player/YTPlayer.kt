@@ -215,7 +215,6 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
 
             player?.let {
                 state.duration = it.durationMillis.toLong()
-
                 listener?.onDuration(state)
             }
         }

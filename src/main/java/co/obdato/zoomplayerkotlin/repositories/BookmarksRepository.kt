@@ -52,7 +52,6 @@ class BookmarksRepository(database: ZoomPlayerDatabase = ZoomPlayer.database) {
         override fun doInBackground(vararg params: BookmarkData): Void? {
             // A bookmark added in this session has no id yet, so it is found by asset and time.
             dao.delete(params[0].assetPath, params[0].timestamp)
-
             return null
         }
 

@@ -281,7 +281,6 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
 
     fun updateLoop(timeRange: CMTimeRange) {
         loopWidget.loopRange = timeRange
-
         invalidate()
         drawingView.refreshUI()
     }

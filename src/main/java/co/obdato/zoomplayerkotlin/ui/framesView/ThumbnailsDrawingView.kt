@@ -192,8 +192,7 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
     fun deleteBookmark(bookmarkData: BookmarkData) {
         // Matches by timestamp, so every bookmark at that time is removed. The list is replaced,
         // not edited in place.
-        this.bookmarks = this.bookmarks.filter {  it.timeStamp != bookmarkData.timestamp
- }.toMutableList()
+        this.bookmarks = this.bookmarks.filter {  it.timeStamp != bookmarkData.timestamp }.toMutableList()
         this.refreshUI()
     }
 

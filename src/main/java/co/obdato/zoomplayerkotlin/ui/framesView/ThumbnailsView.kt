@@ -41,5 +41,4 @@ class ThumbnailsView(context: Context?, attrs: AttributeSet?) : View(context, at
         generator.retrieveVideoFrames(path, timeRange, timeRange == CMTimeRange(0, duration), ThumbnailsGenerateCallback(this))
     }
 
-
 }

@@ -86,7 +86,6 @@ class ThumbsTouchView(context: Context?, attrs: AttributeSet?) : View(context, a
     fun updateTouchTime(time: Long) {
         latestTouchedTime = time
         zoomManager.latestTimestamp = time
-
     }
 
     fun zoomDown(time: Long) {

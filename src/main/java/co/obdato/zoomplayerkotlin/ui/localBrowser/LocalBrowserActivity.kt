@@ -170,7 +170,6 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     private fun initVideos() {
         fragmentVideos = supportFragmentManager.findFragmentById(R.id.fragmentVideos) as FragmentVideos
         fragmentVideos.callback = { video: LocalVideo ->
-
             viewModel?.getVideo(video.filePath)
         }
     }

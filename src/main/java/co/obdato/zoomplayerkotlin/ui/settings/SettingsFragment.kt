@@ -160,7 +160,6 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val bottomSkips = ZoomPlayer.preferences.bottomSkips
 
-
         val data = viewModel.skipTimesList(bottomSkips)
 
         pref_skip_bottom_long?.entries = data.entries

@@ -27,7 +27,6 @@ class DialogSpeed : DialogFragment() {
         with(v.findViewById<LayoutSpeed>(R.id.layoutSpeed)) {
             speed = this@DialogSpeed.speed
             listener = this@DialogSpeed.listener
-
         }
         return v
     }

@@ -21,7 +21,6 @@ class DialogSpeedOld : DialogFragment() {
         with(v.findViewById<LayoutSpeed>(R.id.layoutSpeed)) {
             speed = this@DialogSpeedOld.speed
             listener = this@DialogSpeedOld.listener
-
         }
         return v
     }
