@@ -218,14 +218,19 @@ class PlayerMedia(val context: Context,
 
         timer = Timer().apply {
             // Runs on the Timer's own thread, not workerThread, every 33 ms (about 30 times a
-            // second).
+            // second). cancel() does not stop a tick already running, which may then meet the
+            // player released by destroy.
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    state.position = player.currentPosition.toLong()
-                    listener?.onPlaybackTime(state.position)
-                    // Near the end, jump back to the start of the current loop
-                    if (state.position >= state.duration - 5) {
-                        player.seekTo(state.loopState.currentLoop().start.toInt())
+                    try {
+                        state.position = player.currentPosition.toLong()
+                        listener?.onPlaybackTime(state.position)
+                        // Near the end, jump back to the start of the current loop
+                        if (state.position >= state.duration - 5) {
+                            player.seekTo(state.loopState.currentLoop().start.toInt())
+                        }
+                    } catch (e: IllegalStateException) {
+                        Log.e(TAG, e.message ?: "null")
                     }
                 }
             }, 0, 33)
