@@ -24,6 +24,7 @@ import co.obdato.zoomplayerkotlin.ui.playerActivity.legacy.LegacyPlayerActivity
 import co.obdato.zoomplayerkotlin.ui.playerActivity.legacy.VideoAspect
 import co.obdato.zoomplayerkotlin.ui.playerActivity.local.LocalPlayerActivity
 import co.obdato.zoomplayerkotlin.ui.startActivity.StartActivity
+import co.obdato.zoomplayerkotlin.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,7 +118,9 @@ class LegacyPlayerTest {
         // From 0 again: the slider still shows the time before the skips until the timer reports
         until { device.state == ShadowMediaPlayer.State.STARTED && slider.playbackTime in 301..player.currentPosition }
         controller.pause()
-        val saved = browse(path).videoData.lastPlaybackPosition
+        // The repository writes on its own thread
+        var saved = 0L
+        waitUntil { saved = browse(path).videoData.lastPlaybackPosition; saved != 0L }
         assertTrue(saved in 300L..700L)
         ZoomPlayer.preferences.accuracy = true
         controller.resume()
