@@ -9,12 +9,14 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Closes the database the last test opened: ZoomPlayerDatabase keeps one instance for the process,
- * while Robolectric gives each test a new application and files.
+ * while Robolectric gives each test a new application and files. It is opened here first: a first
+ * open still running on a worker thread (a screen's bookmark query) takes the open helper's lock and
+ * then Room's close lock, the reverse of close(), and the two would deadlock.
  */
 fun resetDatabase() {
     val field = ZoomPlayerDatabase::class.java.getDeclaredField("instance")
     field.isAccessible = true
-    (field.get(null) as ZoomPlayerDatabase?)?.close()
+    (field.get(null) as ZoomPlayerDatabase?)?.run { openHelper.writableDatabase; close() }
     field.set(null, null)
 }
 
