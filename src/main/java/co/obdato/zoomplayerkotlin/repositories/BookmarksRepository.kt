@@ -2,6 +2,7 @@ package co.obdato.zoomplayerkotlin.repositories
 
 import android.os.AsyncTask
 import co.obdato.zoomplayerkotlin.app.ZoomPlayer
+import co.obdato.zoomplayerkotlin.models.Bookmark
 import co.obdato.zoomplayerkotlin.models.BookmarkDao
 import co.obdato.zoomplayerkotlin.models.ZoomPlayerDatabase
 import co.obdato.zoomplayerkotlin.ui.framesView.models.BookmarkData
@@ -57,4 +58,13 @@ class BookmarksRepository(database: ZoomPlayerDatabase = ZoomPlayer.database) {
 
     }
 
+}
+
+fun Bookmark.toBookmarkData(): BookmarkData {
+    return BookmarkData(id, assetPath, title, milliseconds, thumbnailPath, color)
+}
+
+fun BookmarkData.toBookmark(): Bookmark {
+    // A missing id is stored as 0. The two constructors take the timestamp in different positions.
+    return Bookmark(id ?: 0L, timestamp, assetPath, title, thumbnailPath, color)
 }
