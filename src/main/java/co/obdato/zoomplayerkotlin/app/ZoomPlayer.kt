@@ -12,7 +12,7 @@ class ZoomPlayer : Application() {
         val interstitial = Interstitial()
 
         val database: ZoomPlayerDatabase
-            get() = ZoomPlayerDatabase.getInstantce(instance)
+            get() = ZoomPlayerDatabase.getInstance(instance)
 
         val packageName: String
             get() = instance.packageName

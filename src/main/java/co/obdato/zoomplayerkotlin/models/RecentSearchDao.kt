@@ -6,7 +6,7 @@ interface RecentSearchDao {
     /**
      * Results arrive through LiveData observers, not as a direct list.
      */
-    fun getAllVideos(): LiveData<List<RecentSearch>>
+    fun getAll(): LiveData<List<RecentSearch>>
 
     fun insert(recentSearch: RecentSearch)
 

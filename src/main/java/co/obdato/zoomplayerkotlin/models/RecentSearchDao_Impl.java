@@ -109,7 +109,7 @@ public final class RecentSearchDao_Impl implements RecentSearchDao {
   }
 
   @Override
-  public LiveData<List<RecentSearch>> getAllVideos() {
+  public LiveData<List<RecentSearch>> getAll() {
     // Most recent search first.
     final String _sql = "SELECT * FROM RecentSearch ORDER BY timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -17,7 +17,7 @@ abstract class ZoomPlayerDatabase : RoomDatabase() {
     abstract fun videoLoopDao(): VideoLoopDao
     abstract fun videoBookmarkDao(): VideoBookmarkDao
     abstract fun bookmarksDao(): BookmarkDao
-    abstract fun recentSearchesDat(): RecentSearchDao
+    abstract fun recentSearchesDao(): RecentSearchDao
 
     companion object {
 
@@ -25,7 +25,7 @@ abstract class ZoomPlayerDatabase : RoomDatabase() {
         private var instance: ZoomPlayerDatabase? = null
         private const val DB_NAME = "zoomplayer.db"
 
-        fun getInstantce(context: Context): ZoomPlayerDatabase {
+        fun getInstance(context: Context): ZoomPlayerDatabase {
             if (instance == null) {
                 synchronized(ZoomPlayerDatabase::class.java) {
                     if (instance == null) instance = Room.databaseBuilder(

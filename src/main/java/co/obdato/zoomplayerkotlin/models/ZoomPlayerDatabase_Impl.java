@@ -299,7 +299,7 @@ public final class ZoomPlayerDatabase_Impl extends ZoomPlayerDatabase {
   }
 
   @Override
-  public RecentSearchDao recentSearchesDat() {
+  public RecentSearchDao recentSearchesDao() {
     if (_recentSearchDao != null) {
       return _recentSearchDao;
     } else {

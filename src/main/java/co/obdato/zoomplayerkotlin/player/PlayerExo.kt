@@ -43,10 +43,10 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     override fun init() {
         // Builds the player only once, so repeated calls keep the same instance.
         if (player == null) {
-            val bandWidthMeter = DefaultBandwidthMeter.Builder(context).build()
+            val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
             val trackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(context, trackSelectionFactory)
-            player = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandWidthMeter).build()
+            player = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
         }
 
     }
@@ -114,8 +114,8 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
                 val volume = it.volume
                 // Unmuting restores the last volume, e.g. 0.7 goes to 0 and the next toggle back
                 // to 0.7.
-                it.volume = if (volume > 0) 0f else curentVolume
-                curentVolume = volume
+                it.volume = if (volume > 0) 0f else currentVolume
+                currentVolume = volume
                 // True when the player is now muted.
                 return it.volume == 0f
             }
@@ -132,7 +132,7 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     override fun pause() {
         player?.playWhenReady = false
     }
-    var curentVolume = 1.0f
+    var currentVolume = 1.0f
 
     val handler: Handler = Handler(Looper.getMainLooper())
 
@@ -223,8 +223,8 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
 }
 
 fun PlayerExo.Companion.parseLink(link : String, context : Context ) : MediaSource {
-    var bandwithMeter = DefaultBandwidthMeter.Builder(context).build()
-    var dataSourceFactory  = DefaultDataSourceFactory(context, Util.getUserAgent(context, "obdato.co.zoomplayer"), bandwithMeter)
+    var bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
+    var dataSourceFactory  = DefaultDataSourceFactory(context, Util.getUserAgent(context, "obdato.co.zoomplayer"), bandwidthMeter)
     var uri = Uri.parse(link)
     var mediaSource =   ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri))
     return mediaSource

@@ -31,10 +31,10 @@ object FilesRepo {
         // "clip.final.mp4" from 1000 to 5000 gives "clip.final_1000_5000.mp4".
         val fileName = File(source).nameWithoutExtension
 
-        val delayFName = fileName +
+        val loopFileName = fileName +
                 "_$from" + "_$to" + "." + File(source).extension
 
-        return File(baseDirectory.path + File.separator + delayFName).absolutePath
+        return File(baseDirectory.path + File.separator + loopFileName).absolutePath
     }
 
     fun deleteFile(name:String) {

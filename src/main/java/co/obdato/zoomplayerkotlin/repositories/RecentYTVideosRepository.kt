@@ -14,7 +14,7 @@ class RecentYTVideosRepository constructor(database: ZoomPlayerDatabase = ZoomPl
      * queue even though the thread name is the same.
      */
     private val workerThread = DBThread("co.obdato.zoomplayer.dbthread")
-    private val searchesDao: RecentSearchDao = database.recentSearchesDat()
+    private val searchesDao: RecentSearchDao = database.recentSearchesDao()
 
     init { workerThread.start() }
 
@@ -32,5 +32,5 @@ class RecentYTVideosRepository constructor(database: ZoomPlayerDatabase = ZoomPl
      * This is read straight from the DAO on the caller's thread, not through workerThread.
      */
     val all: LiveData<List<RecentSearch>>
-        get() = searchesDao.getAllVideos()
+        get() = searchesDao.getAll()
 }

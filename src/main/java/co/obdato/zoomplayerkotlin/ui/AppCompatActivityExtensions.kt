@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * Both extensions have empty bodies, so calls leave the system UI unchanged.
  */
-fun AppCompatActivity.showSysteUI() {
+fun AppCompatActivity.showSystemUI() {
 }
 
 fun AppCompatActivity.hideSystemUI() {

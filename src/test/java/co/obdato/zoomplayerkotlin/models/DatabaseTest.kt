@@ -78,7 +78,7 @@ class DatabaseTest {
             resetDatabase()
             val start = CyclicBarrier(4)
             val got = arrayOfNulls<ZoomPlayerDatabase>(4)
-            (0..3).map { i -> Thread { start.await(); got[i] = ZoomPlayerDatabase.getInstantce(ZoomPlayer.instance) }.apply { start() } }.forEach { it.join() }
+            (0..3).map { i -> Thread { start.await(); got[i] = ZoomPlayerDatabase.getInstance(ZoomPlayer.instance) }.apply { start() } }.forEach { it.join() }
             got.forEach { assertSame(got[0], it) }
         }
     }

@@ -209,7 +209,7 @@ class LegacyPlayerTest {
     @Test
     fun videoAspectFitsTheWholePictureOnTheScreen() {
         fun fit(w: Int, h: Int, sw: Int, sh: Int) = VideoAspect.adjustToTexture(VideoAspect(w, h), sw, sh)
-            .run { listOf(textWidth, textHeight, offsetX, offsetY) }
+            .run { listOf(textureWidth, textureHeight, offsetX, offsetY) }
         assertEquals(listOf(1080, 607, 0, 656), fit(1920, 1080, 1080, 1920))
         assertEquals(listOf(607, 1080, 656, 0), fit(1080, 1920, 1920, 1080))
         assertEquals(listOf(1080, 1080, 420, 0), fit(500, 500, 1920, 1080))

@@ -20,43 +20,42 @@ class ABManagerLayout(context: Context, attrs: AttributeSet?): LinearLayout(cont
     }
 
     /**
-     * Listeners are set on each attach and read handler at click time, so a handler assigned later
-     * still takes effect. The default handler is a no-op, so clicks before assignment are ignored.
+     * Listeners are set on each attach and read actionHandler at click time, so a handler assigned
+     * later still takes effect. The default handler is a no-op, so clicks before assignment are
+     * ignored.
      * Colors are refreshed on every attach.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
         findViewById<ImageButton>(R.id.abManagerPrevious).setOnClickListener {
-            handler(ABManagerLayoutAction.previous)
+            actionHandler(ABManagerLayoutAction.previous)
         }
 
         findViewById<ImageButton>(R.id.abManagerGoToA).setOnClickListener {
-            handler(ABManagerLayoutAction.goToA)
+            actionHandler(ABManagerLayoutAction.goToA)
         }
 
         findViewById<ImageButton>(R.id.abManagerSave).setOnClickListener {
-            handler(ABManagerLayoutAction.save)
+            actionHandler(ABManagerLayoutAction.save)
         }
 
         findViewById<ImageButton>(R.id.abManagerDelete).setOnClickListener {
-            handler(ABManagerLayoutAction.delete)
+            actionHandler(ABManagerLayoutAction.delete)
         }
 
         findViewById<ImageButton>(R.id.abManagerNext).setOnClickListener {
-            handler(ABManagerLayoutAction.next)
+            actionHandler(ABManagerLayoutAction.next)
         }
 
         findViewById<ImageButton>(R.id.abManagerExportLoop).setOnClickListener {
-            handler(ABManagerLayoutAction.exportLoop)
+            actionHandler(ABManagerLayoutAction.exportLoop)
         }
 
         updateColors()
     }
 
-    // Own getter name so it does not clash with View.getHandler()
-    @get:JvmName("getHandler_2")
-    var handler: (action: ABManagerLayoutAction) -> Unit = { }
+    var actionHandler: (action: ABManagerLayoutAction) -> Unit = { }
 
     /**
      * Buttons are looked up by id on each call, and all six share the current secondary color.

@@ -78,7 +78,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
 
         abLoopLayout.setupHandler(timeSliderLayout.abHandler)
 
-        layoutABManagerLayout.handler = { action : ABManagerLayoutAction ->
+        layoutABManagerLayout.actionHandler = { action : ABManagerLayoutAction ->
             Log.d(TAG, "layoutABManagerLayout, ${action}, ${loopRange} ${assetPath}")
             assetPath?.let { assetPath ->
                 when(action) {

@@ -36,7 +36,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
     val timeSliderLoopStart: TextView
     val timeSliderLoopEnd: TextView
     private val bookmarksRepo = BookmarksRepository()
-    private val thumnbailsView: ThumbnailsView
+    private val thumbnailsView: ThumbnailsView
     private val touchView: ThumbsTouchView
     lateinit var loopHandler: (CMTimeRange) -> Unit
     lateinit var playbackTimeHandler: (Long, WidgetType) -> Unit
@@ -70,7 +70,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
         plusBtn = findViewById(R.id.sliderLayoutPlusBtn)
         timeSliderLoopStart = findViewById(R.id.timeSliderLoopStart)
         timeSliderLoopEnd = findViewById(R.id.timeSliderLoopEnd)
-        thumnbailsView = findViewById(R.id.thumnbailsView)
+        thumbnailsView = findViewById(R.id.thumnbailsView)
         touchView = findViewById(R.id.thumnbailsTouchView)
         drawingView = findViewById(R.id.thumnbailsDrawingView)
         drawingView.setup()
@@ -88,7 +88,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
         touchView.listener = (object: ThumbnailsSliderListener {
             override fun onAction(action: ThumbnailsSliderAction) {
                 when (action) {
-                    is Scrub -> handlScrub(action.time, action.deltaTime)
+                    is Scrub -> handleScrub(action.time, action.deltaTime)
                     is Touch -> handleTouch(action.time)
                     is Zoom -> handleZoom(action)
                     is End -> handleEnd()
@@ -167,7 +167,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
         val loop = playbackState.loopState
         // Falls back to the whole asset when the stored first loop is invalid.
         loopWidget.loopRange = if (loop.firstLoop().isValid()) loop.firstLoop() else CMTimeRange(0, duration)
-        thumnbailsView.generateThumbnails(assetPath, visibleTimeRange, duration)
+        thumbnailsView.generateThumbnails(assetPath, visibleTimeRange, duration)
         bookmarksRepo.getBookmarksFor(assetPath) { bookmarks ->
             post {
                 bookmarks.forEach { drawingView.addBookmark(it) }
@@ -208,12 +208,12 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
         drawingView.timeRange = action.timeRange
         touchView.timeRange = visibleTimeRange
         assetPath?.let {
-            thumnbailsView.generateThumbnails(it, visibleTimeRange, duration)
+            thumbnailsView.generateThumbnails(it, visibleTimeRange, duration)
         }
         refreshUI()
     }
 
-    private fun handlScrub(atTime: Long, deltaTime: Long) {
+    private fun handleScrub(atTime: Long, deltaTime: Long) {
         // A drag moves the widget picked up at touch time, or pans the visible range when nothing
         // was picked up.
         touchedWidget

@@ -149,11 +149,11 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
      */
     private fun updateTimestamps(width: Int, timeRange: CMTimeRange) {
         this.timestampWidgets.clear()
-        val delta: Int = if (width > 1400) 5 else 3
-        val step = timeRange.duration / (delta + 1)
+        val timestampCount: Int = if (width > 1400) 5 else 3
+        val step = timeRange.duration / (timestampCount + 1)
         var startTime: Long = timeRange.start + step
 
-        for (i in 1..delta) {
+        for (i in 1..timestampCount) {
             val text = startTime.format(if (this.showMillis) 2 else 0)
             val timestampWidget = TimestampWidget(this.paint, text, this.timeRangesCalculator)
             timestampWidget.resources = this.getResources()

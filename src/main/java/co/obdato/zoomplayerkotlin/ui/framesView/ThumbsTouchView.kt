@@ -106,19 +106,19 @@ class ThumbsTouchView(context: Context?, attrs: AttributeSet?) : View(context, a
     }
 
     fun actionMove(event: MotionEvent) {
-        val delta = System.currentTimeMillis() - touchDownTime
+        val touchDownDelta = System.currentTimeMillis() - touchDownTime
         val time = thumbnailTimeFromEvent(event)
         // Positive when the finger moves toward earlier times.
-        val delta2 = latestTouchedTime - time
+        val deltaTime = latestTouchedTime - time
         // Updated even inside the 150 ms window after touch-down, so the first reported Scrub only
         // covers the movement since the previous event.
         latestTouchedTime = time
 
-        if (delta < minTouchDownDelta) {
+        if (touchDownDelta < minTouchDownDelta) {
             return
         }
 
-        listener?.onAction(Scrub(latestTouchedTime, delta2))
+        listener?.onAction(Scrub(latestTouchedTime, deltaTime))
         zoomManager.actionMove(latestTouchedTime, timeRange)
     }
 
@@ -132,8 +132,8 @@ class ThumbsTouchView(context: Context?, attrs: AttributeSet?) : View(context, a
         // x divided by width gives the fraction across the view. Example: x 250 on a 1000 px view
         // over 0..8000 gives 2000. Dragging outside the view gives fractions outside 0..1, and the
         // time is not clamped.
-        val p: Double = (event.x / width).toDouble()
-        return timeRangesCalculator.time(p, timeRange)
+        val relativePosition: Double = (event.x / width).toDouble()
+        return timeRangesCalculator.time(relativePosition, timeRange)
     }
 
 }

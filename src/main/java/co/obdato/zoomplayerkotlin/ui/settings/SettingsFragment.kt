@@ -27,7 +27,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         initEmail()
         initAppVersion()
         initAccuracy()
-        initDragAndPuase()
+        initDragAndPause()
         initSeekButtonsHideTime()
         initHideAB()
         initHideSlider()
@@ -51,7 +51,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         }
     }
 
-    private fun initDragAndPuase() {
+    private fun initDragAndPause() {
 
         val pref = preferenceManager.findPreference<SwitchPreference>("pref_drag_pause")
 

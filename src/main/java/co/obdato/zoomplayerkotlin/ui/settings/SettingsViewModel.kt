@@ -20,13 +20,11 @@ class SettingsViewModel {
     private val skipTimes = listOf(1, 2, 3, 5, 10, 15, 20, 30, 60, 120, 300, 600)
     val appVersion = "1.120"
 
-    var emailIntent: Intent
+    val emailIntent: Intent
         get() {
             val subject = "Regarding Zoom Looper Android $appVersion"
             return Intent(Intent.ACTION_VIEW,
                     Uri.parse("mailto:feedback@mail.example?subject=$subject"))
-        }
-        private set(intent) {
         }
 
     fun loopCounts(): SettingsListData {

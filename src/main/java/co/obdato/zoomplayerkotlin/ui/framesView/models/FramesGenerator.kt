@@ -43,11 +43,11 @@ class FramesGenerator {
      * images gives 500, 1500, … 10500.
      */
     private fun generateTimestamps(range: CMTimeRange, numberOfImages: Int): List<Long> {
-        val duration = range.duration / numberOfImages
-        val start = range.start + duration / 2
+        val slotDuration = range.duration / numberOfImages
+        val start = range.start + slotDuration / 2
         return mutableListOf<Long>().apply {
             for (i in 0 until numberOfImages) {
-                add(start + duration * i)
+                add(start + slotDuration * i)
             }
         }
     }

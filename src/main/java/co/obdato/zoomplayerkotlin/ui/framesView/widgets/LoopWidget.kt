@@ -71,9 +71,9 @@ class LoopWidget(override val timeRangesCalculator: TimeRangesCalculator): Widge
         val duration = loopRange.duration
         // Start is clamped to 0..maxTime - duration, so the duration is kept. Example: loop
         // 2000–5000, delta 500 and maxTime 5200 give 2200–5200.
-        val min = Math.min(Math.max(loopRange.start + timeDelta, 0L), maxTime - duration)
-        val max = min + duration
-        loopRange = CMTimeRange(min, max)
+        val newStart = Math.min(Math.max(loopRange.start + timeDelta, 0L), maxTime - duration)
+        val newEnd = newStart + duration
+        loopRange = CMTimeRange(newStart, newEnd)
         touchTime = time
     }
 
@@ -86,7 +86,7 @@ class LoopWidget(override val timeRangesCalculator: TimeRangesCalculator): Widge
         if (position < 0 || position > canvas.width) {
             return
         }
-        painFromTo(canvas, 0f, position.toFloat())
+        paintFromTo(canvas, 0f, position.toFloat())
     }
 
     private fun drawLoopEnd(canvas: Canvas, timeRange: CMTimeRange, offset: Double) {
@@ -98,10 +98,10 @@ class LoopWidget(override val timeRangesCalculator: TimeRangesCalculator): Widge
         if (position < 0 || position > canvas.width) {
             return
         }
-        painFromTo(canvas, position.toFloat(), canvas.width.toFloat())
+        paintFromTo(canvas, position.toFloat(), canvas.width.toFloat())
     }
 
-    private fun painFromTo(canvas: Canvas, startX: Float, endX: Float) {
+    private fun paintFromTo(canvas: Canvas, startX: Float, endX: Float) {
         paint.apply {
             style = Paint.Style.FILL_AND_STROKE
             this.color = Color.BLACK

@@ -207,7 +207,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         layoutSkipsLeft.listener = (object : LayoutVerticalSkips.Listener {
             // One Bundle is reused across presses. Its "time" entry is overwritten on every press.
             val bundle = Bundle()
-            override fun onButon(index: Int) {
+            override fun onButton(index: Int) {
                 // Index 0 is the top button and 1 is the bottom one. Any other index skips 5000
                 // ms.
                 val time: Long = when (index) {
@@ -233,7 +233,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         })
         layoutSkipsRight.listener = (object : LayoutVerticalSkips.Listener {
             val bundle = Bundle()
-            override fun onButon(index: Int) {
+            override fun onButton(index: Int) {
                 val time: Long = when (index) {
                     0 -> {
                         bundle.putLong("time", topSkips)

@@ -32,12 +32,12 @@ class LayoutTopControls : FrameLayout {
     private val topLayoutLocal: ImageButton = findViewById(R.id.topLayoutLocal)
     private val topLayoutSettings: ImageButton = findViewById(R.id.topLayoutSettings)
     private val topLayoutExport: ImageButton = findViewById(R.id.topLayoutExport)
-    private val topLayouVolume: ImageButton = findViewById(R.id.topLayoutVolume)
+    private val topLayoutVolume: ImageButton = findViewById(R.id.topLayoutVolume)
     /**
      * Export is left out, so updateColors, enable and toggleElementsVisibility never change its
      * colour, enabled state or visibility.
      */
-    private val buttons: List<ImageButton> = listOf(topLayoutLocal, topLayoutSettings, topLayouVolume)
+    private val buttons: List<ImageButton> = listOf(topLayoutLocal, topLayoutSettings, topLayoutVolume)
     //endregion
 
     private var listener: Listener? = null
@@ -52,7 +52,7 @@ class LayoutTopControls : FrameLayout {
             listener?.onAction(ControlsActions.settings)
         }
         topLayoutExport.setOnClickListener { listener?.onAction(ControlsActions.export) }
-        topLayouVolume.setOnClickListener {
+        topLayoutVolume.setOnClickListener {
             Analytics.log(Key.volume_btn)
             listener?.onAction(ControlsActions.volume)
         }
@@ -102,8 +102,8 @@ class LayoutTopControls : FrameLayout {
                 isMuted -> R.drawable.ic_round_volume_up_24
                 else -> R.drawable.ic_round_volume_off
             }
-            topLayouVolume.setImageResource(i)
-            topLayouVolume.tag = i
+            topLayoutVolume.setImageResource(i)
+            topLayoutVolume.tag = i
         }
     }
 }

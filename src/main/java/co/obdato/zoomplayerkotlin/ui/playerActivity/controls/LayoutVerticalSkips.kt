@@ -48,7 +48,7 @@ class LayoutVerticalSkips: LinearLayout {
         buttons = listOf(topBtn, bottomBtn)
         buttons.forEachIndexed { i, button ->
             button.setOnClickListener {
-                listener?.onButon(i)
+                listener?.onButton(i)
             }
         }
     }
@@ -107,7 +107,7 @@ class LayoutVerticalSkips: LinearLayout {
     //Listener
 
     interface Listener{
-        fun onButon(index: Int)
+        fun onButton(index: Int)
     }
 
 

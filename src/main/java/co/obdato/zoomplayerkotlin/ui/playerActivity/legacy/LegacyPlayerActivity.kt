@@ -198,7 +198,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
                 // The player is created lazily in several places. The null check makes whichever
                 // runs first create it and register the controls listener once.
                 player = PlayerMedia(this, linkData.first, legacyPlayerListener)
-                layoutControls.addListener(acitivtyLayoutControlsListener)
+                layoutControls.addListener(activityLayoutControlsListener)
             }
             val videoPath = linkData.second
             this.path = videoPath
@@ -207,7 +207,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         } else {
             if (player == null) {
                 player = PlayerMedia(this, PlaybackState.default(), legacyPlayerListener)
-                layoutControls.addListener(acitivtyLayoutControlsListener)
+                layoutControls.addListener(activityLayoutControlsListener)
             }
         }
     }
@@ -284,7 +284,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
 
             if (this@LegacyPlayerActivity.player == null) {
                 player = PlayerMedia(this@LegacyPlayerActivity, PlaybackState.default(), legacyPlayerListener)
-                layoutControls.addListener(acitivtyLayoutControlsListener)
+                layoutControls.addListener(activityLayoutControlsListener)
             }
             player?.setSurface(surface)
         }
@@ -365,7 +365,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
                     // The player may already exist from the surface callback or checkIntents. In
                     // that case this state, with its resume position, is not passed to it.
                     player = PlayerMedia(this@LegacyPlayerActivity, state, legacyPlayerListener)
-                    layoutControls.addListener(acitivtyLayoutControlsListener)
+                    layoutControls.addListener(activityLayoutControlsListener)
                 }
 
                 val uri = Uri.parse(it.videoData.path)
@@ -381,7 +381,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     }
 
     //region Buttons handling
-    val acitivtyLayoutControlsListener = (object : LayoutControls.Listener {
+    val activityLayoutControlsListener = (object : LayoutControls.Listener {
 
         override fun onAction(action: ControlsActions) {
             ZoomPlayer.interstitial.show()
@@ -404,9 +404,9 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
                 }
                 ControlsActions.volume -> {
                     player?.let {
-                        val on = it.toggleMute()
-                        layoutControls.layoutBottomControls.toggleMute(on)
-                        layoutControls.toggleMute(on)
+                        val muted = it.toggleMute()
+                        layoutControls.layoutBottomControls.toggleMute(muted)
+                        layoutControls.toggleMute(muted)
                     }
                 }
                 else -> {
@@ -449,8 +449,8 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
                         playerView.toggleFlip()
                     }
                     ControlActions.volume -> {
-                        val on = player.toggleMute()
-                        layoutControls.layoutBottomControls.toggleMute(on)
+                        val muted = player.toggleMute()
+                        layoutControls.layoutBottomControls.toggleMute(muted)
                     }
                     else -> {
                     }

@@ -45,8 +45,8 @@ class PlayerTextureView(context: Context, attributeSet: AttributeSet) :
         va.screenHeight = h
         this.videoAspect = VideoAspect.adjustToTexture(va, w, h)
         val params: ViewGroup.LayoutParams = layoutParams
-        params.width = this.videoAspect.textWidth
-        params.height = this.videoAspect.textHeight
+        params.width = this.videoAspect.textureWidth
+        params.height = this.videoAspect.textureHeight
         layoutParams = params
         x = this.videoAspect.offsetX.toFloat()
         y = this.videoAspect.offsetY.toFloat()
@@ -75,8 +75,8 @@ class PlayerTextureView(context: Context, attributeSet: AttributeSet) :
         val h = context.resources.displayMetrics.heightPixels
         videoAspect = VideoAspect.adjustToTexture(videoAspect, w, h)
         val params: ViewGroup.LayoutParams = layoutParams
-        params.width = this.videoAspect.textWidth
-        params.height = this.videoAspect.textHeight
+        params.width = this.videoAspect.textureWidth
+        params.height = this.videoAspect.textureHeight
         layoutParams = params
         x = this.videoAspect.offsetX.toFloat()
         y = this.videoAspect.offsetY.toFloat()

@@ -4,8 +4,8 @@ data class VideoAspect(
     var width: Int = 0,
     var height: Int = 0
 ) {
-    var textWidth = 0
-    var textHeight = 0
+    var textureWidth = 0
+    var textureHeight = 0
     var offsetX = 0
     var offsetY = 0
     var screenWidth = 0
@@ -28,8 +28,8 @@ data class VideoAspect(
                 "landscape: $landscape " +
                 "screenWidth: $screenWidth " +
                 "screenHeight $screenHeight " +
-                "textWidth: $textWidth " +
-                "textHeight $textHeight " +
+                "textureWidth: $textureWidth " +
+                "textureHeight $textureHeight " +
                 "offsetX: $offsetX " +
                 "offsetY $offsetY " +
                 "hash: ${hashCode()}"
@@ -87,8 +87,8 @@ data class VideoAspect(
             return VideoAspect(vw.toInt(), vh.toInt()).also {
                 it.screenWidth = w.toInt()
                 it.screenHeight = h.toInt()
-                it.textWidth = texW.toInt()
-                it.textHeight = texH.toInt()
+                it.textureWidth = texW.toInt()
+                it.textureHeight = texH.toInt()
                 // Offsets are taken from the unrounded float sizes, then truncated.
                 it.offsetX = ((w - texW) / 2).toInt()
                 it.offsetY = ((h - texH) / 2).toInt()

@@ -21,7 +21,7 @@ import co.obdato.zoomplayerkotlin.player.PlayerExo
 import co.obdato.zoomplayerkotlin.player.PlayerListener
 import co.obdato.zoomplayerkotlin.supporting.PermissionsManager
 import co.obdato.zoomplayerkotlin.ui.hideSystemUI
-import co.obdato.zoomplayerkotlin.ui.showSysteUI
+import co.obdato.zoomplayerkotlin.ui.showSystemUI
 import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
 import co.obdato.zoomplayerkotlin.ui.framesView.widgets.WidgetType
 import co.obdato.zoomplayerkotlin.ui.localBrowser.LocalBrowserActivity
@@ -265,7 +265,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                         // A true result from togglePlayPause hides the system bars, and false
                         // shows them.
                         if (player.togglePlayPause()) this@LocalPlayerActivity.hideSystemUI()
-                        else this@LocalPlayerActivity.showSysteUI()
+                        else this@LocalPlayerActivity.showSystemUI()
                     }
 
                     ControlActions.rewind -> rewind(data)

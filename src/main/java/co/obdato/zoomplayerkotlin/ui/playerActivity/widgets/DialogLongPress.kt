@@ -41,13 +41,13 @@ class DialogLongPress : DialogFragment() {
         val currentPosition = state.position
         val duration = timeRange.duration
         // The comparison is strict, so a duration of exactly 20000 hides export.
-        val boolTime: Boolean = duration < 20000
-        val boolLocal: Boolean = state.localVideo
+        val isShortClip: Boolean = duration < 20000
+        val isLocal: Boolean = state.localVideo
 
         // Export is offered only for short local clips
-        val boolVisual: Boolean = boolTime && boolLocal
+        val showExport: Boolean = isShortClip && isLocal
         this.view.findViewById<Button>(R.id.dialogLongPressExport).visibility =
-            if (boolVisual) View.VISIBLE else View.GONE
+            if (showExport) View.VISIBLE else View.GONE
 
         // The action runs first, then the dialog closes.
         this.view.findViewById<Button>(R.id.dialogLongPressExport).setOnClickListener {
