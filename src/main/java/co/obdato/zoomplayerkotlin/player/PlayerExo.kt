@@ -191,7 +191,7 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             player?.let { player ->
-                Log.d(PlayerExo.TAG, "onPlayerStateChanged playWhenReady: $playWhenReady playbackState: $playbackState")
+                Log.d(TAG, "onPlayerStateChanged playWhenReady: $playWhenReady playbackState: $playbackState")
                 if (playbackState == Player.STATE_READY) {
                     addTimeObserver()
                     state.duration = player.duration
@@ -216,8 +216,7 @@ class PlayerExo(val context : Context, override var state: PlaybackState, overri
     }
 
     companion object {
-        var TAG = "PlayerExo"
-            private set
+        const val TAG = "PlayerExo"
         const val KEY_POS = "KEY_POS"
     }
 }
@@ -226,6 +225,5 @@ fun PlayerExo.Companion.parseLink(link : String, context : Context ) : MediaSour
     var bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
     var dataSourceFactory  = DefaultDataSourceFactory(context, Util.getUserAgent(context, "obdato.co.zoomplayer"), bandwidthMeter)
     var uri = Uri.parse(link)
-    var mediaSource =   ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri))
-    return mediaSource
+    return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri))
 }

@@ -37,7 +37,7 @@ class PlayerMedia(val context: Context,
 
     private fun addListeners() {
         player.setOnPreparedListener { player ->
-            state.duration = player.duration - 200.toLong()
+            state.duration = player.duration - 200L
             listener?.onDuration(state)
         }
 
@@ -133,10 +133,10 @@ class PlayerMedia(val context: Context,
 
     override fun setSpeed(speed: Float) {
         workerThread.postTask {
-            val pp = PlaybackParams().apply {
+            val params = PlaybackParams().apply {
                 this.speed = speed
             }
-            player.playbackParams = pp
+            player.playbackParams = params
         }
     }
 

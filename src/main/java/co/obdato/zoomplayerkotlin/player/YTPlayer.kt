@@ -62,14 +62,14 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
 
     override fun rewind(millis: Long) {
         this.player?.let { ytp ->
-            val position = Math.max(0,this.player!!.currentTimeMillis - millis)
+            val position = Math.max(0,ytp.currentTimeMillis - millis)
             ytp.seekToMillis(position.toInt())
         }
     }
 
     override fun forward(millis: Long) {
         this.player?.let { ytp ->
-            val position = this.player!!.currentTimeMillis
+            val position = ytp.currentTimeMillis
             // Capped 2000 ms before the end. With duration 60000 and position 59000, a 5000 ms
             // forward stays at 59000 rather than moving backwards.
             ytp.seekToMillis(Math.max(position.toLong(), Math.min(ytp.durationMillis - 2000L, position + millis)).toInt())
@@ -180,16 +180,16 @@ class YTPlayer(var player: YouTubePlayer?, val videoId: String, state: PlaybackS
             timer = Timer()
             // Polls every 300 ms, starting immediately, on the Timer's own thread. The listener is
             // therefore called off the main thread.
-            this@YTPlayer.timer!!.scheduleAtFixedRate(object : TimerTask() {
+            timer!!.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
                     try {
 
-                        this@YTPlayer.player?.let { ytp ->
+                        player?.let { ytp ->
                             state.position = ytp.currentTimeMillis.toLong()
                             listener?.onPlaybackTime(ytp.currentTimeMillis.toLong())
                         }
                     } catch (e: IllegalStateException) {
-                        Log.e(TAG, "${String.format("%x", hashCode())} ${e?.message}")
+                        Log.e(TAG, "${String.format("%x", hashCode())} ${e.message}")
                     }
 
                 }

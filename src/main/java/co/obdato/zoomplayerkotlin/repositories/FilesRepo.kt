@@ -3,7 +3,6 @@ package co.obdato.zoomplayerkotlin.repositories
 import android.os.Environment
 import android.util.Log
 import java.io.File
-import kotlin.io.extension
 
 object FilesRepo {
 

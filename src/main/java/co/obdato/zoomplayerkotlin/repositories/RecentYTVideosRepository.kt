@@ -7,7 +7,7 @@ import co.obdato.zoomplayerkotlin.models.RecentSearch
 import co.obdato.zoomplayerkotlin.models.RecentSearchDao
 import co.obdato.zoomplayerkotlin.models.ZoomPlayerDatabase
 
-class RecentYTVideosRepository constructor(database: ZoomPlayerDatabase = ZoomPlayer.database) {
+class RecentYTVideosRepository(database: ZoomPlayerDatabase = ZoomPlayer.database) {
 
     /**
      * Each instance creates and starts its own worker thread, so two repositories never share one

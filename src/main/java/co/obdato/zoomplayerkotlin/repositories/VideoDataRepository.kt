@@ -14,7 +14,7 @@ import co.obdato.zoomplayerkotlin.models.ZoomPlayerDatabase
 import co.obdato.zoomplayerkotlin.ui.framesView.models.CMTimeRange
 import io.reactivex.Single
 
-class VideoDataRepository constructor(database: ZoomPlayerDatabase = ZoomPlayer.database) {
+class VideoDataRepository(database: ZoomPlayerDatabase = ZoomPlayer.database) {
 
     private val workerThread = DBThread("co.obdato.zoomplayer.dbthread")
     private val videoDataDao: VideoDataDao = database.videoDataDao()

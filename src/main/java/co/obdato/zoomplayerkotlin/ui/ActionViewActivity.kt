@@ -49,9 +49,7 @@ class ActionViewActivity : AppCompatActivity() {
      */
     private fun checkIntents() {
         viewModel = ViewModelProviders.of(this).get(PlayerViewModel::class.java)
-        videosViewModel = ViewModelProviders.of(this).get<LocalVideosViewModel>(
-            LocalVideosViewModel::class.java
-        )
+        videosViewModel = ViewModelProviders.of(this).get(LocalVideosViewModel::class.java)
         videosViewModel.videoMetaLiveData.observe(this, videoMetaLiveObserver)
 
         val videoPath = viewModel.checkForActionView(intent, this)

@@ -40,19 +40,19 @@ object YoutubeRepository {
         api.getVideos(packageName, certificate, query, maxResults, key).enqueue(object : Callback<YoutubeResponse> {
             override fun onResponse(call: Call<YoutubeResponse>, response: Response<YoutubeResponse>?) {
                 if (response == null) {
-                    handler.invoke(null, Throwable("resposne null"))
+                    handler(null, Throwable("resposne null"))
                     return
                 }
                 if (response.isSuccessful) {
-                    handler.invoke(response.body(), null)
+                    handler(response.body(), null)
                     return
                 }
                 // Non-2xx replies are reported as errors carrying only the status code.
-                handler.invoke(null, Throwable("response is not successful, code: " + response.code() ))
+                handler(null, Throwable("response is not successful, code: " + response.code() ))
             }
             override fun onFailure(call: Call<YoutubeResponse>, t: Throwable) {
                 Log.d(TAG, "onFailure " + t)
-                handler.invoke(null, t)
+                handler(null, t)
             }
 
         })

@@ -227,8 +227,7 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
 
     fun updatePlaybackTime(time: Long) {
         // Runs on the UI thread, so loopCounter is changed only there.
-        this.post {
-            run {
+        post {
             val loop =  enabledLoopTimeRange
             // An overrun happens only once playback passes the end of an enabled, valid loop; each
             // one costs a count and seeks back to loop.start.
@@ -245,13 +244,13 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
                     disableLoop()
                 }
 
-                this@LayoutBottomControls.setLoopCount(loopCounter)
-                this@LayoutBottomControls.loopTimeHandler(loop.start)
+                setLoopCount(loopCounter)
+                loopTimeHandler(loop.start)
             }
 
             timeSliderLayout.updatePlaybackTime(time)
             invalidate()
-        }}
+        }
     }
 
     fun addListener(listener: LayoutControlsBtns.Listener) {
@@ -282,7 +281,6 @@ class LayoutBottomControls(context: Context, attrs: AttributeSet) : TimeBaseLayo
     }
 
     companion object {
-        var TAG = "LayoutBottomControls"
-            private set
+        const val TAG = "LayoutBottomControls"
     }
 }

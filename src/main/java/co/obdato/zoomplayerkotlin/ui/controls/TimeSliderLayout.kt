@@ -85,7 +85,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
     }
 
     private fun setupListeners() {
-        touchView.listener = (object: ThumbnailsSliderListener {
+        touchView.listener = object: ThumbnailsSliderListener {
             override fun onAction(action: ThumbnailsSliderAction) {
                 when (action) {
                     is Scrub -> handleScrub(action.time, action.deltaTime)
@@ -95,7 +95,7 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
                     else -> {}
                 }
             }
-        })
+        }
 
         plusBtn.setOnClickListener {
             Analytics.log(Analytics.Key.time_zoom_out)
@@ -317,7 +317,6 @@ class TimeSliderLayout(context: Context, attrs: AttributeSet?) : TimeBaseLayout(
     }
 
     companion object {
-        var TAG = "TimeSliderLayout"
-            private set
+        const val TAG = "TimeSliderLayout"
     }
 }

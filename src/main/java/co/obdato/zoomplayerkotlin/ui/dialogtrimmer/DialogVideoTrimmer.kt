@@ -28,9 +28,9 @@ class DialogVideoTrimmer : DialogFragment() {
 
     override
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var v = inflater.inflate(R.layout.dialog_trimmer, container)
+        val view = inflater.inflate(R.layout.dialog_trimmer, container)
         dialog?.setTitle("Video Trimmer")
-        return v
+        return view
     }
 
     override
@@ -52,10 +52,9 @@ class DialogVideoTrimmer : DialogFragment() {
         okButton.setOnClickListener {
             Log.d(TAG, "trimOK")
             callback()
-            val button = requireView().findViewById<Button>(R.id.trimOk)
             // Disabling OK after the first tap keeps repeat taps from running callback again while
             // the dialog stays open.
-            button.isEnabled = false
+            okButton.isEnabled = false
         }
         // Range bounds are in milliseconds; shown in seconds
         val startTime = timeRange.start / 1000.0

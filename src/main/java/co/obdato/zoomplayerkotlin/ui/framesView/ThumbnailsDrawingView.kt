@@ -35,7 +35,7 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
             // back to zero.
             timeRange = CMTimeRange(0, field)
             playbackWidget.timeStamp = 0
-            playbackWidget.resources = this.getContext().getResources()
+            playbackWidget.resources = context.resources
             refreshUI()
         }
 
@@ -156,7 +156,7 @@ class ThumbnailsDrawingView(context: Context?, attrs: AttributeSet?) : View(cont
         for (i in 1..timestampCount) {
             val text = startTime.format(if (this.showMillis) 2 else 0)
             val timestampWidget = TimestampWidget(this.paint, text, this.timeRangesCalculator)
-            timestampWidget.resources = this.getResources()
+            timestampWidget.resources = resources
             timestampWidget.timeStamp = startTime
             timestampWidgets.add(timestampWidget)
             startTime += step

@@ -23,7 +23,7 @@ class TimeRangesCalculator {
         var start: Long = (time - newDuration.toDouble() * if (currentTimePosition > 1) 0.5 else currentTimePosition).toLong()
         start = max(start,0)
         // Clamping at the end shortens the range instead of shifting its start back.
-        val end: Long = min(newDuration + start.toLong(),totalDuration)
+        val end: Long = min(newDuration + start,totalDuration)
         return CMTimeRange(start,end)
     }
 

@@ -148,7 +148,7 @@ class LocalBrowserActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         metaData?.let { data: VideoMetaData ->
             ZoomPlayer.interstitial.show()
             intent.removeExtra("link")
-            PlayerActivityFactory.openPlayerActivity(this@LocalBrowserActivity, data)
+            PlayerActivityFactory.openPlayerActivity(this, data)
         }
     }
 

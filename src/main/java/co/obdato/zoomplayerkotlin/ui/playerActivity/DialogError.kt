@@ -38,11 +38,11 @@ class DialogError: DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val fragment = inflater.inflate(R.layout.dialog_finished, container)
+        val view = inflater.inflate(R.layout.dialog_finished, container)
 
         dialog?.setTitle("Finished")
 
-        return fragment
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -26,15 +26,15 @@ object DialogExportLoop {
         FilesRepo.loopFilePath(path, timeRange.start, timeRange.end)?.let { exportPath ->
 
             val dialog = DialogVideoTrimmer.show(activity, timeRange)
-            // Cutting starts only when the trimmer confirms. The range is in seconds and is passed
-            // in milliseconds, e.g. 1.25 becomes 1250.
+            // Cutting starts only when the trimmer confirms. The range is in milliseconds and is
+            // passed in microseconds, e.g. 1250 becomes 1250000.
             dialog.callback = {
 
                 Log.d("LegacyPlayerAct", "dialog callback $path, $exportPath ${timeRange.start}")
 
                 VideoCutter.cutVideo(path, exportPath,
-                    (timeRange.start * 1000).toLong(),
-                    (timeRange.end * 1000).toLong(),
+                    timeRange.start * 1000,
+                    timeRange.end * 1000,
                     stateCallback = { state -> // called to notify the status of the operation
                         Log.d("LegacyPlayerAct", "video cutter $state")
 

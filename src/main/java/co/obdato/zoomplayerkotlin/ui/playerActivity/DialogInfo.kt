@@ -44,12 +44,12 @@ class DialogInfo: DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         // DialogError uses the same layout.
-        val fragment = inflater.inflate(R.layout.dialog_finished, container)
+        val view = inflater.inflate(R.layout.dialog_finished, container)
 
         // message serves as both the title and the body text.
         dialog?.setTitle(message)
 
-        return fragment
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -63,7 +63,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         Log.d("LegacyPlayerAct", "checkForLink, Intent.ACTION_VIEW")
         val path: String? = pathFromURI(context, intent?.data)
         val video = path ?: intent?.data?.toString()
-        video?.let { it ->
+        video?.let {
             return if (it.contains("com.simplemobiletools")) {
                 it.replace("content://com.simplemobiletools.gallery.provider/external_files", "")
                     .replace("%20", " ")
@@ -73,12 +73,12 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
 
     /**
-     * A file URI gives its path. Null for non-Uri data or a null cursor. A later row's "_data"
+     * A file URI gives its path. Null for a null URI or a null cursor. A later row's "_data"
      * overwrites an earlier one; after an exception the path found so far is returned. The cursor
      * is always closed.
      */
-    private fun pathFromURI(context: Context, data: Any?): String? {
-        val uri = data as? Uri ?: return null
+    private fun pathFromURI(context: Context, uri: Uri?): String? {
+        uri ?: return null
         if (uri.scheme == "file") return uri.path
         var videoPath: String? = null
         val cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
@@ -86,7 +86,6 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             cursor.moveToFirst()
             do {
                 for (i in 0 until cursor.columnCount) {
-                    val type = cursor.getType(i)
                     val value = cursor.getString(i)
                     if (cursor.getColumnName(i) == "_data") {
                         videoPath = value

@@ -9,22 +9,22 @@ class DialogPrefFragCompat : PreferenceDialogFragmentCompat() {
      * Must be set before a positive close, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var positiveResult: () -> Unit
+    lateinit var onPositiveResult: () -> Unit
 
     companion object {
         fun newInstance(key: String): DialogPrefFragCompat {
             val fragment = DialogPrefFragCompat()
-            val b = Bundle(1)
+            val args = Bundle(1)
             // "key" is the argument the preference dialog base class uses to find its preference.
-            b.putString("key", key)
-            fragment.arguments = b
+            args.putString("key", key)
+            fragment.arguments = args
             return fragment
         }
     }
 
     override fun onDialogClosed(positiveResult: Boolean) {
         if (positiveResult) {
-            this.positiveResult()
+            onPositiveResult()
         }
     }
 }

@@ -34,7 +34,7 @@ class PreferenceColor @JvmOverloads constructor(context: Context?, attrs: Attrib
         super.onBindViewHolder(holder)
         // Unknown keys give -1, which as an ARGB int is opaque white.
         val prefs = ZoomPlayer.preferences
-        val c = when(key) {
+        val storedColor = when(key) {
             "pref_primary_color" -> prefs.primaryColor
             "pref_secondary_color" -> prefs.secondaryColor
             "pref_bookmark_color" -> prefs.bookmarkColor
@@ -44,12 +44,12 @@ class PreferenceColor @JvmOverloads constructor(context: Context?, attrs: Attrib
         Log.d("PreferenceColor", "onBindViewHolder, $key")
         // A stored color outside the palette, or -1, gives index -1, so the first click picks
         // colors[0].
-        var index = colors.indexOf(c)
+        var index = colors.indexOf(storedColor)
         // Only the color swatch takes clicks, not the whole row.
         holder?.itemView?.isClickable = false
         val colorView = holder?.findViewById(R.id.prefColorView)
         colorView?.isClickable = true
-        colorView?.setBackgroundColor(c)
+        colorView?.setBackgroundColor(storedColor)
         // Each click cycles to the next selectable color and stores it
         colorView?.setOnClickListener {
             // Wraps around: with 10 colors, index 9 goes to 0.

@@ -44,8 +44,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         // A SwitchPreference passes its new state as a Boolean. Returning true lets the change be
         // accepted and persisted.
-        accuracy?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, o ->
-            ZoomPlayer.preferences.accuracy = o as Boolean
+        accuracy?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            ZoomPlayer.preferences.accuracy = newValue as Boolean
             Analytics.log(Analytics.Key.settings_loop_accuracy)
             true
         }
@@ -61,8 +61,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // key.
         val bundle = Bundle()
 
-        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, o ->
-            val value = o as Boolean
+        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            val value = newValue as Boolean
             ZoomPlayer.preferences.pauseWhenDragging = value
             bundle.putBoolean("pause", value)
             Analytics.log(Analytics.Key.settings_pause_when_draggin, bundle)
@@ -85,8 +85,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val bundle = Bundle()
 
-        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, o ->
-            val value = o as Boolean
+        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            val value = newValue as Boolean
             ZoomPlayer.preferences.hideAB = value
             bundle.putBoolean("pause", value)
             Analytics.log(Analytics.Key.settings_hide_ab_view, bundle)
@@ -102,8 +102,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val bundle = Bundle()
 
-        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, o ->
-            val value = o as Boolean
+        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            val value = newValue as Boolean
             ZoomPlayer.preferences.hideABManager = value
             Analytics.log(Analytics.Key.settings_hide_ab_loops_manager, bundle)
             true
@@ -118,8 +118,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val bundle = Bundle()
 
-        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, o ->
-            val value = o as Boolean
+        pref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            val value = newValue as Boolean
             ZoomPlayer.preferences.hideSlider = value
             Analytics.log(Analytics.Key.settings_hide_time_slider, bundle)
             true
@@ -231,11 +231,6 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun initDeleteRecentVideos() {}
 
     companion object {
-
-        /**
-         * Readable anywhere, but only this class can reassign it.
-         */
-        var TAG = "Settings"
-            private set
+        const val TAG = "Settings"
     }
 }

@@ -15,7 +15,7 @@ class ActionsAdapter(val actions: List<StartActions>) : BaseAdapter() {
         return actions.size
     }
 
-    override fun getItem(position: Int): Void? {
+    override fun getItem(position: Int): Any? {
         return null
     }
 

@@ -158,10 +158,10 @@ class ZoomManager {
     private fun updateZoom(timestamp: Long, timeRange: CMTimeRange, center: Boolean) {
 
         // create new time range and set as current zoomed time range
-        val newTR = createTimeRange(zoomDuration, timestamp, timeRange, center)
-        latestTimeRange = newTR
+        val newTimeRange = createTimeRange(zoomDuration, timestamp, timeRange, center)
+        latestTimeRange = newTimeRange
         // handler is lateinit; zooming before it is assigned throws.
-        handler.invoke(newTR)
+        handler(newTimeRange)
     }
 
     private fun createTimeRange(newDuration: Long, time: Long, timeRange: CMTimeRange, center: Boolean): CMTimeRange {

@@ -79,12 +79,12 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     private fun setupListeners() {
-        topControls.setListener(object : LayoutTopControls.Listener {
+        topControls.listener = object : LayoutTopControls.Listener {
             override fun onAction(action: ControlsActions) {
                 listener?.onAction(action)
             }
-        })
-        layoutSetLoopOrBookmark.listener = (object : LayoutSetLoopOrBookmark.Listener {
+        }
+        layoutSetLoopOrBookmark.listener = object : LayoutSetLoopOrBookmark.Listener {
             override fun onAction(action: LoopOrBookmarkActions) {
                 listener?.onLoopBookmarkAction(action)
                 // Picking the end position ends loop setting, so the skip buttons come back and
@@ -93,7 +93,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                     enableDisableWhenSettingLoop(false)
                 }
             }
-        })
+        }
     }
 
     private fun enableDisableWhenSettingLoop(isSetting: Boolean) {
@@ -108,7 +108,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
 
     init {
-        LayoutInflater.from(getContext()).inflate(R.layout.layout_controls, this, true)
+        LayoutInflater.from(context).inflate(R.layout.layout_controls, this, true)
         layoutSkipsLeft = findViewById(R.id.layoutVerticalSkipsLeft)
         layoutSkipsRight = findViewById(R.id.layoutVerticalSkipsRight)
         topControls = findViewById(R.id.topControls)
@@ -204,7 +204,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val bottomSkips = ZoomPlayer.preferences.bottomSkips
 
         refreshLayoutSkipTimes()
-        layoutSkipsLeft.listener = (object : LayoutVerticalSkips.Listener {
+        layoutSkipsLeft.listener = object : LayoutVerticalSkips.Listener {
             // One Bundle is reused across presses. Its "time" entry is overwritten on every press.
             val bundle = Bundle()
             override fun onButton(index: Int) {
@@ -230,8 +230,8 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 listener?.onAction(ControlActions.rewind, time)
                 refreshLayoutSkipTimes()
             }
-        })
-        layoutSkipsRight.listener = (object : LayoutVerticalSkips.Listener {
+        }
+        layoutSkipsRight.listener = object : LayoutVerticalSkips.Listener {
             val bundle = Bundle()
             override fun onButton(index: Int) {
                 val time: Long = when (index) {
@@ -252,7 +252,7 @@ class LayoutControls(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 listener?.onAction(ControlActions.forward, time)
                 refreshLayoutSkipTimes()
             }
-        })
+        }
         // Integer division drops the remainder, so 15000 ms shows as "15 s" and 1500 ms as "1 s".
         layoutSkipsLeft.setTitle(0, String.format("<< %d s", topSkips / 1000))
         layoutSkipsLeft.setTitle(1, String.format("<< %d s", bottomSkips / 1000))

@@ -83,7 +83,7 @@ class LayoutControlsBtns : FrameLayout {
             addBookmarkBtn,
             layoutControlsFlip,
         ).forEach {
-            it.setColorFilter(ZoomPlayer.preferences.primaryColor, android.graphics.PorterDuff.Mode.SRC_IN)
+            it.setColorFilter(ZoomPlayer.preferences.primaryColor, PorterDuff.Mode.SRC_IN)
         }
         layoutControlsViewRepeat.updateColors(ZoomPlayer.preferences.primaryColor)
     }
@@ -114,12 +114,12 @@ class LayoutControlsBtns : FrameLayout {
     // message loop. The tag keeps the drawable id so the current icon can be read back.
     fun togglePlay(state: PlaybackState) {
         post {
-            val i = when {
+            val iconRes = when {
                 state.isPlaying -> R.drawable.ic_pause
                 else -> R.drawable.ic_play
             }
-            layoutControlsPlayPause.setImageResource(i)
-            layoutControlsPlayPause.tag = i
+            layoutControlsPlayPause.setImageResource(iconRes)
+            layoutControlsPlayPause.tag = iconRes
         }
     }
 
@@ -141,12 +141,12 @@ class LayoutControlsBtns : FrameLayout {
     // Posted like togglePlay. The tag keeps the chosen drawable id.
     fun toggleMute(isMuted: Boolean) {
         post {
-            val i = when {
+            val iconRes = when {
                 isMuted -> R.drawable.ic_round_volume_up_24
                 else -> R.drawable.ic_round_volume_off
             }
-            layoutControlsVolume.setImageResource(i)
-            layoutControlsVolume.tag = i
+            layoutControlsVolume.setImageResource(iconRes)
+            layoutControlsVolume.tag = iconRes
         }
     }
 }

@@ -99,7 +99,7 @@ class LayoutSetLoopOrBookmark : FrameLayout {
                 State.bookmark -> {
                     listener?.onAction(LoopOrBookmarkActions.bookmark)
                 }
-                else -> Unit
+                else -> {}
             }
         }
     }

@@ -40,7 +40,7 @@ class LayoutTopControls : FrameLayout {
     private val buttons: List<ImageButton> = listOf(topLayoutLocal, topLayoutSettings, topLayoutVolume)
     //endregion
 
-    private var listener: Listener? = null
+    var listener: Listener? = null
 
     init {
         topLayoutLocal.setOnClickListener {
@@ -58,11 +58,6 @@ class LayoutTopControls : FrameLayout {
         }
     }
 
-    fun setListener(listener: Listener?) {
-        this.listener = listener
-    }
-
-    fun getListener(): Listener? = listener
 
     /**
      * INVISIBLE keeps the buttons' space in the layout, unlike GONE. The change is posted to the
@@ -76,7 +71,7 @@ class LayoutTopControls : FrameLayout {
     }
 
     fun updateColors() {
-        buttons.forEach { it.setColorFilter(ZoomPlayer.preferences.primaryColor, android.graphics.PorterDuff.Mode.SRC_IN) }
+        buttons.forEach { it.setColorFilter(ZoomPlayer.preferences.primaryColor, PorterDuff.Mode.SRC_IN) }
     }
 
     /**
@@ -98,12 +93,12 @@ class LayoutTopControls : FrameLayout {
      */
     fun toggleMute(isMuted: Boolean) {
         post {
-            val i = when {
+            val iconRes = when {
                 isMuted -> R.drawable.ic_round_volume_up_24
                 else -> R.drawable.ic_round_volume_off
             }
-            topLayoutVolume.setImageResource(i)
-            topLayoutVolume.tag = i
+            topLayoutVolume.setImageResource(iconRes)
+            topLayoutVolume.tag = iconRes
         }
     }
 }

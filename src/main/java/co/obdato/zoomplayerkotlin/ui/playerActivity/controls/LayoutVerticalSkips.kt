@@ -41,7 +41,7 @@ class LayoutVerticalSkips: LinearLayout {
     init {
 
         orientation = VERTICAL
-        setBackgroundColor(Color.parseColor("#00000000"))
+        setBackgroundColor(Color.TRANSPARENT)
         LayoutInflater.from(context).inflate(R.layout.layout_vertical_skips, this, true)
         topBtn = findViewById(R.id.layoutVerticalSkipsTopBtn)
         bottomBtn = findViewById(R.id.layoutVerticalSkipsBottomBtn)
@@ -54,8 +54,7 @@ class LayoutVerticalSkips: LinearLayout {
     }
 
     fun updateSeekHideTime(){
-        // preferences must be set before this call, or the !! throws.
-        hideTime = ZoomPlayer.preferences!!.seekButtonsHideTime
+        hideTime = ZoomPlayer.preferences.seekButtonsHideTime
         refreshSeekHideTime()
     }
 
@@ -95,9 +94,9 @@ class LayoutVerticalSkips: LinearLayout {
     fun setVisibility(visible: Boolean){
         // Hiding only makes the text transparent. The buttons keep their size and stay clickable.
         buttons.forEach {
-            var visibleColor = Color.parseColor("#00000000")
+            var visibleColor = Color.TRANSPARENT
             if(visible){
-                visibleColor = ZoomPlayer.preferences!!.primaryColor
+                visibleColor = ZoomPlayer.preferences.primaryColor
             }
             it.setTextColor(visibleColor)
         }

@@ -34,8 +34,7 @@ class ViewRepeat: FrameLayout {
         viewRepeatLoopCounter = findViewById(R.id.viewRepeatLoopCounter)
         viewRepeatLoop = findViewById(R.id.viewRepeatLoop)
         viewRepeatLoop.setOnClickListener{ loopCallback() }
-        // ZoomPlayer.preferences must be non-null when the view inflates, or the !! throws.
-        updateColors(ZoomPlayer.preferences!!.primaryColor)
+        updateColors(ZoomPlayer.preferences.primaryColor)
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -53,13 +52,13 @@ class ViewRepeat: FrameLayout {
     }
 
     fun setLoop(loop: Boolean){
-        val color = if(loop) ZoomPlayer.preferences!!.primaryColor
+        val color = if(loop) ZoomPlayer.preferences.primaryColor
                     else ContextCompat.getColor(context, R.color.appInactiveGray)
         updateColors(color)
     }
 
     fun enable(enable: Boolean){
-        val color = if(enable) ZoomPlayer.preferences!!.primaryColor
+        val color = if(enable) ZoomPlayer.preferences.primaryColor
                     else ContextCompat.getColor(context, R.color.appInactiveGray)
         // A disabled button ignores clicks and is also drawn in the inactive gray.
         viewRepeatLoop.isEnabled = enable

@@ -90,8 +90,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
 
         setContentView(R.layout.activity_legacy_player)
 
-        val playerView : VideoPlayerView = findViewById(R.id.playerView)
-        this.playerView = playerView
+        playerView = findViewById(R.id.playerView)
         // The texture listener is registered before the permission check so a surface that arrives
         // early is not missed.
         playerView.addTextureListener(surfaceTextureListener)
@@ -190,7 +189,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
         // Intent data from a view action takes precedence over link extras. Its metadata arrives
         // through videoMetaLiveObserver after parseLink.
         if (actionViewPath != null) {
-            (viewModel?.videoMetaLiveData)?.observe(this, videoMetaLiveObserver)
+            viewModel?.videoMetaLiveData?.observe(this, videoMetaLiveObserver)
             viewModel?.parseLink(actionViewPath)
 
         } else if (linkData != null) {
@@ -282,7 +281,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
             val surface = Surface(surfaceTexture)
             videoSurface = surface
 
-            if (this@LegacyPlayerActivity.player == null) {
+            if (player == null) {
                 player = PlayerMedia(this@LegacyPlayerActivity, PlaybackState.default(), legacyPlayerListener)
                 layoutControls.addListener(activityLayoutControlsListener)
             }
@@ -349,16 +348,16 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
                 var duration = state.duration
                 // A duration of 0 means the state has none yet, so it is read from the file; a
                 // null first component falls back to 0.
-                if (duration == 0.toLong()) {
+                if (duration == 0L) {
                     val retriever = MediaMetadataRetriever()
-                    duration = retriever.getVideoDuration(this@LegacyPlayerActivity, File(it.videoData.path)).component1() ?: 0
+                    duration = retriever.getVideoDuration(this@LegacyPlayerActivity, File(it.videoData.path)).first ?: 0
                 }
                 val position = state.position
                 state.position = max(duration, position)
                 // Resume from the saved position only if it is at least 50 ms before the end;
                 // otherwise start at 0. With a 60000 ms duration, 30000 resumes at 30000 and 59980
                 // restarts at 0. If the duration stays 0, any non-negative position restarts at 0.
-                state.position = if (position <= duration - 50) position else 0.toLong()
+                state.position = if (position <= duration - 50) position else 0L
                 val loop = it.loops.firstOrNull()
 
                 if (player == null) {
@@ -381,7 +380,7 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
     }
 
     //region Buttons handling
-    val activityLayoutControlsListener = (object : LayoutControls.Listener {
+    val activityLayoutControlsListener = object : LayoutControls.Listener {
 
         override fun onAction(action: ControlsActions) {
             ZoomPlayer.interstitial.show()
@@ -480,6 +479,6 @@ class LegacyPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermis
             player?.rewind(millis)
         }
 
-    })
+    }
     //endregion
 }

@@ -41,7 +41,7 @@ data class VideoAspect(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if(other != null && other is VideoAspect){
+        if(other is VideoAspect){
             return other.width == width && other.height == height
         }
         return false

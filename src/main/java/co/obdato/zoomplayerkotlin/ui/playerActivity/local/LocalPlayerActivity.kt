@@ -142,7 +142,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
 
         val stateAndPath = viewModel?.checkForLink(intent)
 
-        previousActName = intent.getSerializableExtra("previousActivityName") as? String
+        previousActName = intent.getStringExtra("previousActivityName")
 
         // An ACTION_VIEW link is handled first, then a link carrying state and path, and otherwise
         // an empty default state.
@@ -161,7 +161,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                         duration = MediaMetadataRetriever().getVideoDuration(
                             this,
                             File(stateAndPath.second)
-                        ).component1() ?: 0
+                        ).first ?: 0
                     }
                     // The duration is raised to at least the saved position, and a position within
                     // 50 ms of the end restarts from 0. For example, duration 10000 and position
@@ -176,7 +176,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
 
                     player = PlayerExo(this, stateAndPath.first)
                 }
-                Log.d("LocalPlayerActivity", " checkintents duration duration "+ stateAndPath.first.duration)
+                Log.d(TAG, " checkintents duration duration "+ stateAndPath.first.duration)
 
                 player?.state = stateAndPath.first
                 player?.init()
@@ -264,8 +264,8 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                         layoutControls.unselectWidgets()
                         // A true result from togglePlayPause hides the system bars, and false
                         // shows them.
-                        if (player.togglePlayPause()) this@LocalPlayerActivity.hideSystemUI()
-                        else this@LocalPlayerActivity.showSystemUI()
+                        if (player.togglePlayPause()) hideSystemUI()
+                        else showSystemUI()
                     }
 
                     ControlActions.rewind -> rewind(data)
@@ -366,8 +366,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
     }
 
     override fun exportLoop(activity: AppCompatActivity, videoPath: String?, timeRange: CMTimeRange) {
-        // The call is routed explicitly to the ExporterActivity default implementation.
-        super<ExporterActivity>.exportLoop(activity, videoPath, timeRange)
+        super.exportLoop(activity, videoPath, timeRange)
     }
 
 
@@ -393,7 +392,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
     }
 
     fun longPress() {
-        Log.d("LocalPlayerActivity", "longPress")
+        Log.d(TAG, "longPress")
         // The loop is added to the player state before any export. Without write permission, the
         // export happens later in the permission callback.
         val timeRange: CMTimeRange = layoutControls.layoutBottomControls.loopRange
@@ -469,7 +468,7 @@ class LocalPlayerActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         if (assetPath != null && lastPlaybackPosition != null) {
             player?.playNewVideo(assetPath!!)
             player?.seekTo(lastPlaybackPosition!!)
-        } else viewModel?.videoMetaLiveData?.observe(this@LocalPlayerActivity, videoMetaLiveObserver)
+        } else viewModel?.videoMetaLiveData?.observe(this, videoMetaLiveObserver)
 
         layoutControls.updateDefaultValues()
     }

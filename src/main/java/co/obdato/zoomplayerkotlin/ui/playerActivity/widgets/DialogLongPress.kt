@@ -24,8 +24,7 @@ class DialogLongPress : DialogFragment() {
     lateinit var state: PlaybackState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.dialog_long_press, container, false)
-        return v
+        return inflater.inflate(R.layout.dialog_long_press, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
