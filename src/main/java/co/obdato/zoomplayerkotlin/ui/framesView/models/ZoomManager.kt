@@ -94,6 +94,7 @@ class ZoomManager {
         timer?.cancel()
         timer = null
         timer = Timer()
+        val mainThread = Handler(Looper.getMainLooper())
 
         // Ticks on the Timer's own thread and posts each check to the main thread, which owns the
         // zoom state, so handler is called there. The period is minZoomTimeMillis / 10, which is
@@ -101,7 +102,7 @@ class ZoomManager {
         timer?.scheduleAtFixedRate(object : TimerTask() {
 
             override fun run() {
-                Handler(Looper.getMainLooper()).post {
+                mainThread.post {
                     if (System.currentTimeMillis() - lastInactiveTouch > minZoomTimeMillis) {
                         zoomIn(latestTimestamp, latestTimeRange, center = false)
                         // Restarting the idle clock gives one zoom step per minZoomTimeMillis of
