@@ -143,7 +143,7 @@ class LocalPlayerTest {
         until { slider.playbackTime == 2000L }
         controller.pause().stop().destroy()
         // the position timer stopped with the player
-        assertNull((LocalPlayerActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(a) as PlayerExo).timer)
+        assertNull(playerOf(a).timer)
         until { browse(path).videoData.lastPlaybackPosition == 2000L }
         val reopened = open<LocalPlayerActivity>(browse(path))
         val again = reopened.get()
